@@ -1,0 +1,6 @@
+package com.obteria.sdk.present;
+
+public interface FindAccountListener extends GetCodeListener {
+
+	void findPswCallback(String back);
+}

@@ -1,0 +1,38 @@
+package com.tencent.open.utils;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+/**
+ * Background thread that performs one policy-configuration fetch with the given request
+ * parameters.
+ */
+class f$1 extends Thread
+{
+  final f b;
+  final Bundle a;
+
+  f$1(f paramf, Bundle paramBundle)
+  {
+    this.b = paramf;
+    this.a = paramBundle;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      // Fetch the remote policy configuration and hand it to the owner
+      JSONObject localJSONObject = k.d(HttpUtils_2.openUrl2(this.b.c, "https://cgi.connect.qq.com/qqconnectopen/openapi/policy_conf", "GET", this.a).a);
+      f.access$2600(this.b, localJSONObject);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    // Runs after success or any exception, so the g flag is always reset when the fetch ends.
+    this.b.g = 0;
+  }
+}
