@@ -38,7 +38,7 @@ import com.obteria.sdk.impl.PayListCallback;
 import com.obteria.sdk.inter.BindPhoneCallBackListener;
 import com.obteria.sdk.inter.ChooseSerCallBackListener;
 import com.obteria.sdk.inter.ExitCallBackListener;
-import com.obteria.sdk.inter.InitCallBackListener;
+import com.obteria.yyb.listener.InitCallBackListener;
 import com.obteria.sdk.inter.UnionPayCallBackListener;
 import com.obteria.sdk.inter.UnionUserCallBackListener;
 import com.obteria.sdk.present.PayListener;
@@ -488,7 +488,7 @@ public class UnionWan3456 {
 										intent.setClass(context,PayActivity.class);
 										context.startActivity(intent);
 									} else if (login_state == 2) {
-										Helper.showTokenErro((Activity) context,sharedPreferences);
+										InterTool.getInstance(context).showTokenErro((Activity) context,sharedPreferences);
 									} else {
 										ToastTool.showToast(context, msg,2000);
 									}

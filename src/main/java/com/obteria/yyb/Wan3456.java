@@ -25,10 +25,10 @@ import com.obteria.yyb.listener.UserCallBackListener;
 import com.obteria.yyb.present.InitPresent;
 import com.obteria.yyb.present.LoginPresent;
 import com.obteria.yyb.present.PayPresent;
-import com.obteria.yyb.tools.YSTool;
-import com.obteria.yyb.utils.LogUtils;
+import com.obteria.sdk.tools.Helper;
+import com.obteria.sdk.tools.LogUtils;
 import com.obteria.yyb.utils.ToastUtils;
-import com.obteria.yyb.utils.Utils;
+import com.obteria.sdk.tools.Utils;
 
 /**
  * Singleton facade the game calls for init, login, pay, logout and lifecycle forwarding;
@@ -93,10 +93,10 @@ public class Wan3456 {
             }else{
             	// 判断包类型
             	if (yyb_status == 1) { // 腾讯官方渠道包
-            		// Without a record the listener is installed and the dialog is built but not
-            		// shown here; the listener shows it when the user cancels.
+            		// Without a record the listener is installed and the dialog shows itself when
+            		// built; the listener shows it again when the user cancels.
             		YSDKApi.setUserListener(new YYBUserListener(context));
-                	loginDialog = new LoginDialog(context, YSTool.getResStyle(context,"yssdk_yeepay_dialog_style"));
+                	loginDialog = new LoginDialog(context, Helper.getResStyle(context,"yssdk_yeepay_dialog_style"));
             	}else if (yyb_status == 2) { // 第三方渠道联运模式
             		UnionWan3456.getInstance(context).setUserListener(context, new UnionUserCallback(context));
             		UnionWan3456.getInstance(context).login(context);

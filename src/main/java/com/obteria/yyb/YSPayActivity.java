@@ -28,8 +28,8 @@ import com.obteria.yyb.adatper.PayWayAdapter;
 import com.obteria.yyb.bean.PaymentInfo;
 import com.obteria.yyb.listener.SwitchPayCallBackListener;
 import com.obteria.yyb.present.SwitchPayPresent;
-import com.obteria.yyb.tools.YSTool;
-import com.obteria.yyb.utils.ScreenUtils;
+import com.obteria.sdk.tools.Helper;
+import com.obteria.sdk.tools.ScreenUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -119,13 +119,13 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 	}
 	
 	private void initView() {
-		setContentView(YSTool.getLayoutId(this,"wan3456_yyb_payyyb"));
+		setContentView(Helper.getLayoutId(this,"wan3456_yyb_payyyb"));
 		if (ScreenUtils.isLandscape()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {	
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		LinearLayout pay_lin = (LinearLayout) findViewById(YSTool.getResId(this,"wan3456_pay_line"));
+		LinearLayout pay_lin = (LinearLayout) findViewById(Helper.getResId(this,"wan3456_pay_line"));
 		int width;
 		int height;
 		if (ScreenUtils.isPortrait()) {
@@ -141,15 +141,15 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 		layoutParams.width = width;
 		layoutParams.height = height;
 		pay_lin.setLayoutParams(layoutParams);
-		Button back = (Button) findViewById(YSTool.getResId(this,"wan3456_pay_exsit"));
+		Button back = (Button) findViewById(Helper.getResId(this,"wan3456_pay_exsit"));
 		back.setOnClickListener(this);
-		TextView ybTextView = (TextView) findViewById(YSTool.getResId(this,"wan3456_pay_yb"));
-		TextView moneyTextView = (TextView) findViewById(YSTool.getResId(this,"wan3456_pay_money"));
+		TextView ybTextView = (TextView) findViewById(Helper.getResId(this,"wan3456_pay_yb"));
+		TextView moneyTextView = (TextView) findViewById(Helper.getResId(this,"wan3456_pay_money"));
 		// Display ratio of 10 per unit of amount; 6 gives 60. The price text appends ".00" so the
 		// amount is shown as whole currency units.
 		ybTextView.setText("元宝 x " + mPaymentInfo.getAmount().intValue() * 10);
 		moneyTextView.setText("￥" + mPaymentInfo.getAmount() + ".00");
-		GridView gridView = (GridView) findViewById(YSTool.getResId(this,"wan3456_pay_gridview"));
+		GridView gridView = (GridView) findViewById(Helper.getResId(this,"wan3456_pay_gridview"));
 		// A transparent selector hides the default highlight on tapped grid cells.
 		gridView.setSelector(new ColorDrawable(0));
 		PayGridAdapter payGridAdapter = new PayGridAdapter(this, mPayList);
@@ -162,9 +162,9 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == YSTool.getResId(this, "wan3456_pay_exsit")) {
+		if (v.getId() == Helper.getResId(this, "wan3456_pay_exsit")) {
 			finish();
-		}else if (v.getId() == YSTool.getResId(this,"wan3456_pay_btn")) {
+		}else if (v.getId() == Helper.getResId(this,"wan3456_pay_btn")) {
 			SwitchPayPresent payPresent = new SwitchPayPresent(this);
 			// itemHashMap is never assigned in this class, so this branch depends on it being set
 			// elsewhere.
@@ -259,9 +259,9 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 			// Not cancellable, so OK is the only way out and it always closes the activity.
 			sDialog.setCancelable(false);
 			sDialog.setCanceledOnTouchOutside(false);
-			sDialog.setContentView(YSTool.getLayoutId(this, "wan3456_yyb_pay_static_view"));
-			ok = (Button) sDialog.findViewById(YSTool.getResId(this, "wan3456_paystatic_ok"));
-			title = (TextView) sDialog.findViewById(YSTool.getResId(this, "wan3456_paystatic_mes"));
+			sDialog.setContentView(Helper.getLayoutId(this, "wan3456_yyb_pay_static_view"));
+			ok = (Button) sDialog.findViewById(Helper.getResId(this, "wan3456_paystatic_ok"));
+			title = (TextView) sDialog.findViewById(Helper.getResId(this, "wan3456_paystatic_mes"));
 			if (type == PAY_FINISH) {
 				title.setText("充值完成,请返回游戏重新支付！");
 			} else if (type == PAY_CANCLE) {

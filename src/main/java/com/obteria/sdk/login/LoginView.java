@@ -35,7 +35,6 @@ import com.obteria.sdk.tools.Tool;
 import com.obteria.sdk.tools.UnionDesTool;
 import com.obteria.sdk.view.LoginDialog;
 import com.obteria.yyb.tools.DesTool;
-import com.obteria.yyb.tools.YSTool;
 import com.obteria.yyb.utils.DeviceUtils;
 
 import java.util.HashMap;
@@ -205,7 +204,7 @@ public class LoginView implements View.OnClickListener, HttpUtils_2.HttpSingleLi
 
 	public void ysChangeLogin(Context context, String user_name,String user_pwd) {
 		this.mContext=context;
-		dialog = YSTool.loadingDialog(mContext, "正在加载...");
+		dialog = Helper.loadingDialog(mContext, "正在加载...");
 		try {
 			UserLoginRet ret = new UserLoginRet();
 			YSDKApi.getLoginRecord(ret);

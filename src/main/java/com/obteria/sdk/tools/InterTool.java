@@ -281,7 +281,7 @@ public class InterTool {
 	/**
 	 * 错误提示框
 	 */
-	private void showTokenErro(final Context context,
+	public void showTokenErro(final Context context,
 			final SharedPreferences sharedPreferences) {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(context);

@@ -18,6 +18,10 @@ public class LogUtils {
 		Log.d(TAG, msg);
 	}
 
+	public static void d(String tag, String msg) {
+		Log.d(TAG, tag + " " + msg);
+	}
+
 	public static void w(int log, String msg) {
 		Log.w(TAG, msg);
 	}

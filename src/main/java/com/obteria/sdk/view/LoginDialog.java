@@ -204,7 +204,7 @@ public class LoginDialog extends BaseDialog {
 		// 初始化强制非强制绑定变量
 		UnionWan3456.cp_bind_phone_switch = dataObject.optInt("cp_bind_phone_switch");
 		// 实名认证功能判断
-		UnionWan3456.cp_identify_switch = dataObject.optInt("cp_bind_phone_switch");
+		UnionWan3456.cp_identify_switch = dataObject.optInt("cp_identify_switch");
 	}
 	public void checkToBind(int type) throws JSONException{
 		cancel();

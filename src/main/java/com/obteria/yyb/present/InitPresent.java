@@ -9,11 +9,11 @@ import com.obteria.sdk.tools.Helper;
 import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.listener.InitCallBackListener;
 import com.obteria.yyb.tools.DesTool;
-import com.obteria.yyb.tools.MyJSONObject;
-import com.obteria.yyb.tools.Tool;
+import com.obteria.sdk.bean.MyJSONObject;
+import com.obteria.sdk.tools.Tool;
 import com.obteria.yyb.utils.DeviceUtils;
-import com.obteria.yyb.utils.HttpUtils_2;
-import com.obteria.yyb.utils.LogUtils;
+import com.obteria.sdk.tools.HttpUtils_2;
+import com.obteria.sdk.tools.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

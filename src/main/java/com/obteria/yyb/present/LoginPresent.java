@@ -14,12 +14,12 @@ import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.bean.YSUser;
 import com.obteria.yyb.listener.UserCallBackListener;
 import com.obteria.yyb.tools.DesTool;
-import com.obteria.yyb.tools.MyJSONObject;
-import com.obteria.yyb.tools.Tool;
-import com.obteria.yyb.tools.YSTool;
+import com.obteria.sdk.bean.MyJSONObject;
+import com.obteria.sdk.tools.Tool;
+import com.obteria.sdk.tools.Helper;
 import com.obteria.yyb.utils.DeviceUtils;
-import com.obteria.yyb.utils.HttpUtils_2;
-import com.obteria.yyb.utils.LogUtils;
+import com.obteria.sdk.tools.HttpUtils_2;
+import com.obteria.sdk.tools.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 
 	public void ysLogin(Context context){
 		this.mContext=context;
-		dialog = YSTool.loadingDialog(context, "正在加载...");
+		dialog = Helper.loadingDialog(context, "正在加载...");
 		try {
 			UserLoginRet ret = new UserLoginRet();
 			YSDKApi.getLoginRecord(ret);
@@ -61,7 +61,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 
 	public void ysChangeLogin(Context context,String userName,String userPassword){
 		this.mContext=context;
-		dialog = YSTool.loadingDialog(context, "正在加载...");
+		dialog = Helper.loadingDialog(context, "正在加载...");
 		try {
 			UserLoginRet ret = new UserLoginRet();
 			YSDKApi.getLoginRecord(ret);
@@ -102,7 +102,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 				YSDKApi.setUserListener(Wan3456.getInstance().getYYBUserListener(mContext));
 				LoginDialog loginDialog = new LoginDialog(
 						mContext,
-						YSTool.getResStyle(mContext,
+						Helper.getResStyle(mContext,
 								"yssdk_yeepay_dialog_style"));
 			}else{
 				if(json.optInt("errno")!=1){

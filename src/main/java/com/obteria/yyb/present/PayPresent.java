@@ -13,11 +13,11 @@ import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.YSPayActivity;
 import com.obteria.yyb.bean.PaymentInfo;
 import com.obteria.yyb.tools.DesTool;
-import com.obteria.yyb.tools.MyJSONObject;
-import com.obteria.yyb.tools.YSTool;
+import com.obteria.sdk.bean.MyJSONObject;
+import com.obteria.sdk.tools.Helper;
 import com.obteria.yyb.utils.DeviceUtils;
-import com.obteria.yyb.utils.HttpUtils_2;
-import com.obteria.yyb.utils.LogUtils;
+import com.obteria.sdk.tools.HttpUtils_2;
+import com.obteria.sdk.tools.LogUtils;
 import com.obteria.yyb.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class PayPresent {
 			return;
 		}
 		isPay = true;
-		mDialog = YSTool.loadingDialog(context, "正在加载");
+		mDialog = Helper.loadingDialog(context, "正在加载");
 
 
 		try {
@@ -133,7 +133,7 @@ public class PayPresent {
 	public void getPaylist(Context context, final PaymentInfo paymentInfo) {
 		this.mContext = context;
 		this.mPaymentInfo = paymentInfo;
-		mDialog = YSTool.loadingDialog(context, "正在加载");
+		mDialog = Helper.loadingDialog(context, "正在加载");
 		MyJSONObject js = null;
 		try {
 			js = new MyJSONObject();

@@ -1,0 +1,7 @@
+package com.obteria.sdk.inter;
+
+public interface ChooseSerCallBackListener {
+
+	/** 19: role info accepted, 20: refused */
+	void callback(int code);
+}

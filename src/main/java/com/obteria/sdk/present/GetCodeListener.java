@@ -1,0 +1,6 @@
+package com.obteria.sdk.present;
+
+public interface GetCodeListener {
+
+	void getCodeCallback(String response);
+}

@@ -1,0 +1,23 @@
+// Plain stand-in for the YSDK sign-in and billing SDK platform enum, not a rebuild: only the members the app calls.
+package com.tencent.ysdk.framework.common;
+
+public enum ePlatform {
+	None(0), QQ(1), WX(2);
+
+	private final int value;
+
+	ePlatform(int value) {
+		this.value = value;
+	}
+
+	public int val() {
+		return value;
+	}
+
+	public static ePlatform getEnum(int value) {
+		for (ePlatform p : values()) {
+			if (p.value == value) return p;
+		}
+		return None;
+	}
+}
