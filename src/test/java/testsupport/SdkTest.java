@@ -120,20 +120,22 @@ public abstract class SdkTest {
 		((EditText) find(d, "wan3456_login_pass")).setText(pass);
 		find(d, "wan3456_login_login").performClick();
 		idleUntil(() -> UnionWan3456.isLogin);
-		waitFloatBall(a);
+		idleUntil(SdkTest::floatBallShown);
 	}
 
-	/** The float ball comes after login from an AsyncTask: wait for it so it lands in this test. */
-	protected static void waitFloatBall(Activity a) {
-		idleUntil(() -> {
-			try {
-				Field f = UnionWan3456.class.getDeclaredField("mFloatView");
-				f.setAccessible(true);
-				return f.get(UnionWan3456.getInstance(a)) != null;
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+	/** The float ball comes after a union login from an AsyncTask: wait for it so it lands in this test. */
+	protected static boolean floatBallShown() {
+		return floatBall() != null;
+	}
+
+	protected static Object floatBall() {
+		try {
+			Field f = UnionWan3456.class.getDeclaredField("mFloatView");
+			f.setAccessible(true);
+			return f.get(UnionWan3456.instance);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

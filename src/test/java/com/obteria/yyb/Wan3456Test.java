@@ -21,7 +21,6 @@ import com.obteria.yyb.bean.YSUser;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.ulopay.android.h5_library.manager.CheckOderManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,8 +44,6 @@ public class Wan3456Test extends SdkTest {
 
 	@Before
 	public void freshYsdk() {
-		YSDKApi.resetForTest();
-		CheckOderManager.setPaidForTest(false);
 		game = game();
 		w = Wan3456.getInstance();
 	}

@@ -5,8 +5,8 @@ package com.obteria.sdk.tools;
  */
 public class LoginCheckVild {
 
-	public static final int TYPE_USERNAME = 12;
-	public static final int TYPE_PASSWORD = 13;
+	private static final int TYPE_USERNAME = 12;
+	private static final int TYPE_PASSWORD = 13;
 
 	/** 12: 用户名 3-18 位字母、数字或下划线；13: 密码 6-20 位字母或数字 */
 	public static boolean checkValid(String text, int type) {

@@ -27,7 +27,6 @@ import com.obteria.sdk.view.CusWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import sdkserver.SdkServer;
@@ -84,7 +83,7 @@ public class UnionLoginTest extends SdkTest {
 	/** Also waits for the float ball: its request would otherwise finish in the next test. */
 	private void waitLogin() {
 		idleUntil(() -> uid != -1);
-		idleUntil(() -> floatViewShown());
+		idleUntil(SdkTest::floatBallShown);
 	}
 
 	private static void waitToast(String text) {
@@ -107,12 +106,6 @@ public class UnionLoginTest extends SdkTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	private Object floatView() throws Exception {
-		Field f = UnionWan3456.class.getDeclaredField("mFloatView");
-		f.setAccessible(true);
-		return f.get(UnionWan3456.instance);
-	}
-
 	@Test
 	public void j10_accountLoginSavesAndReportsTheUser() throws Exception {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
@@ -129,13 +122,6 @@ public class UnionLoginTest extends SdkTest {
 		assertEquals(1, server.requests("/v3/user/checkdatastate").size());
 	}
 
-	private boolean floatViewShown() {
-		try {
-			return floatView() != null;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	@Test
 	public void j10_badFormatAndWrongPasswordAreRefused() {
@@ -468,7 +454,7 @@ public class UnionLoginTest extends SdkTest {
 		UnionWan3456.getInstance(a).logout(a);
 		assertTrue(loggedOut);
 		assertFalse(UnionWan3456.isLogin);
-		assertNull(floatView());
+		assertNull(floatBall());
 		assertFalse(prefs().getBoolean("isAutoLogin", true));
 		Dialog d = login();
 		assertNotNull(find(d, "wan3456_login_login"));

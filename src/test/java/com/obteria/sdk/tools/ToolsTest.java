@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,18 +61,8 @@ public class ToolsTest extends SdkTest {
 		idleUntil(() -> logins.size() > before);
 		YSUser user = logins.get(before);
 		assertTrue("login refused: " + latestToast(), user != null);
-		idleUntil(ToolsTest::floatShown); // the login ends with the float ball's request; let it finish here
+		idleUntil(SdkTest::floatBallShown); // the login ends with the float ball's request; let it finish here
 		return Integer.parseInt(user.getUid());
-	}
-
-	private static boolean floatShown() {
-		try {
-			Field f = UnionWan3456.class.getDeclaredField("mFloatView");
-			f.setAccessible(true);
-			return f.get(UnionWan3456.instance) != null;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private SharedPreferences prefs(Context c) {
