@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's SDK server (test scope), not a rebuild: see SdkServer.
 package sdkserver;
 
 import java.util.ArrayList;

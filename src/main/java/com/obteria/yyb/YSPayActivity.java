@@ -129,10 +129,10 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 		int width;
 		int height;
 		if (ScreenUtils.isPortrait()) {
-			// Portrait uses screen width for both sides, giving a square 34% of the width; for
-			// example 1080 px wide gives 367 by 367.
-			width = (int) (0.34*ScreenUtils.getScreenWidth());
-			height = (int) (0.34*ScreenUtils.getScreenWidth());
+			// Portrait takes 80% of the screen width and 40% of its height; for example 1080 by
+			// 1920 px gives 864 by 768.
+			width = (int) (0.8*ScreenUtils.getScreenWidth());
+			height = (int) (0.4*ScreenUtils.getScreenHeight());
 		}else {
 			width = (int) (0.8*ScreenUtils.getScreenWidth());
 			height = (int) (0.8*ScreenUtils.getScreenHeight());

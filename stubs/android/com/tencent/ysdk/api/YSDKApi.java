@@ -149,7 +149,7 @@ public final class YSDKApi {
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	/** Tests only: the next recharge completes as paid. */
+	/** Tests only: every recharge completes as paid until a call sets false or resetForTest runs. */
 	public static void setPaidForTest(boolean isPaid) {
 		paid = isPaid;
 	}

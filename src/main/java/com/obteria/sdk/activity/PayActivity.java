@@ -2,11 +2,9 @@ package com.obteria.sdk.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,13 +104,9 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 	 */
 	private List<HashMap<String, String>> getPayList(String data) {
 		List<HashMap<String, String>> payList = new ArrayList<HashMap<String, String>>();
-		discount = 100;
 		try {
 			JSONObject json = new JSONObject(data);
-			int d = json.optInt("discount", 100);
-			if (d > 0 && d < 100) {
-				discount = d;
-			}
+			discount = json.getInt("discount");
 			JSONArray array = json.getJSONArray("pay_list");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject j = array.getJSONObject(i);
@@ -151,21 +145,13 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 					payType = map.get("pay_type");
 				}
 			}
-			if (payType == null) {
-				ToastTool.showToast(this, "暂无可用的支付方式", 2000);
-			} else {
-				payInit(payType);
-			}
+			payInit(payType);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			close();
-		}
+		close();
 	}
 
 	/**
@@ -236,7 +222,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 	}
 
 	/**
-	 * 在WebView中打开支付页面，支付应用的链接交给系统打开
+	 * 在WebView中打开支付页面
 	 */
 	private void showPayPage(String url) {
 		setContentView(Helper.getLayoutId(this, "wan3456_union_web_view"));
@@ -253,20 +239,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 				bar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 			}
 		});
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http://") || url.startsWith("https://")) {
-					return false;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					ToastTool.showToast(PayActivity.this, "未安装对应的支付应用", 2000);
-				}
-				return true;
-			}
-		});
+		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
 	}
 }

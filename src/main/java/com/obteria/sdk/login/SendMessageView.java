@@ -1,6 +1,5 @@
 package com.obteria.sdk.login;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,12 +49,7 @@ public class SendMessageView implements View.OnClickListener, RegistListener {
 		if (v.getId() == Helper.getResId(mContext, "wan3456_sendmsg_sure")) {
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mData.optString("sms_number")));
 			intent.putExtra("sms_body", mData.optString("sms_content"));
-			try {
-				mContext.startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				ToastTool.showToast(mContext, "未找到短信应用，请手动发送短信", 2000);
-				return;
-			}
+			mContext.startActivity(intent);
 			new RegistCallback(this, mLoginDialog).smsRegister(mContext, mData);
 		} else if (v.getId() == Helper.getResId(mContext, "wan3456_sendmsg_back")) {
 			mLoginDialog.initRegistView();

@@ -11,9 +11,6 @@ import java.util.UUID;
 
 public class ApkInfo {
 
-	// 系统不给真实 MAC 时返回的固定值
-	private static final String HIDDEN_MAC = "02:00:00:00:00:00";
-
 	/** 本机随机标识，第一次生成后存为 random_id */
 	public static String getRandomId(Context context, SharedPreferences sharedPreferences) {
 		String id = sharedPreferences.getString("random_id", null);
@@ -41,7 +38,7 @@ public class ApkInfo {
 			WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wm == null ? null : wm.getConnectionInfo();
 			String mac = info == null ? null : info.getMacAddress();
-			return mac == null || HIDDEN_MAC.equals(mac) ? "" : mac;
+			return mac == null ? "" : mac;
 		} catch (Exception e) {
 			return "";
 		}

@@ -1,14 +1,11 @@
 package com.obteria.sdk.view;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.obteria.sdk.tools.Helper;
-import com.obteria.sdk.tools.ToastTool;
 
 /**
  * 关注公众号弹框，构造即显示
@@ -33,16 +30,7 @@ public class WXSubscribeDialog extends BaseDialog implements View.OnClickListene
 		if (v.getId() == Helper.getResId(mContext, "wan3456_subscribe_btn")) {
 			String url = mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE)
 					.getString("wechat_url", "");
-			if (TextUtils.isEmpty(url)) {
-				ToastTool.showToast(mContext, "暂无公众号信息", 2000);
-				return;
-			}
-			try {
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (ActivityNotFoundException e) {
-				ToastTool.showToast(mContext, "未找到可以打开链接的应用", 2000);
-				return;
-			}
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		dismiss();
 	}

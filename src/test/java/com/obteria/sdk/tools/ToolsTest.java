@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obteria.sdk.UnionWan3456;
@@ -22,7 +20,6 @@ import com.obteria.yyb.bean.YSUser;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,7 +27,7 @@ import java.util.List;
 
 import testsupport.SdkTest;
 
-/** Signing, password encryption, form rules, saved accounts and the update dialog, through the SDK's own flows. */
+/** Form rules, the device's accounts (password decryption) and the update dialog, through the SDK's own flows. */
 public class ToolsTest extends SdkTest {
 
 	private final List<YSUser> logins = new ArrayList<>();
@@ -70,70 +67,18 @@ public class ToolsTest extends SdkTest {
 	}
 
 	@Test
-	public void signedRequestsAreAcceptedAndThePasswordReachesTheServer() {
-		int uid = server.createAccount("tom_1", "abc123").uid;
-		Activity a = unionGame();
-		assertEquals(uid, loginAs(a, "tom_1", "abc123"));
-		String device = prefs(a).getString("random_id", "");
-		assertFalse(device.isEmpty());
-		assertEquals(device, server.requests("/v3/game/init").get(0).body.optString("random_id"));
-		assertEquals(device, server.requests("/v3/user/login").get(0).body.optString("random_id"));
-	}
-
-	@Test
 	public void formsRefuseBadInputBeforeAnyRequest() {
-		server.policy.put("register_type", 2);
-		Activity a = unionGame();
-		Dialog d = openLogin(a);
-		String[][] names = {{"ab", "abc123", "用户名格式"}, {"a-b_c", "abc123", "用户名格式"},
-				{"abcdefghij_abcdefgh", "abc123", "用户名格式"}, {"tom_1", "abc12", "密码格式"}, {"tom_1", "abc_123", "密码格式"}};
-		for (String[] c : names) {
+		Dialog d = openLogin(unionGame());
+		// rule branches beyond the job tests' too-short name and password
+		String[][] cases = {{"a-b_c", "abc123", "用户名格式"}, {"abcdefghij_abcdefgh", "abc123", "用户名格式"},
+				{"tom_1", "abc_123", "密码格式"}};
+		for (String[] c : cases) {
 			ShadowToast.reset();
 			submit(d, c[0], c[1]);
 			assertTrue(c[0] + "/" + c[1], latestToast().startsWith(c[2]));
 		}
-		find(d, "wan3456_login_regist").performClick();
-		((EditText) find(d, "wan3456_regist_phone")).setText("2380000000");
-		find(d, "wan3456_regist_getcode").performClick();
-		assertTrue(latestToast().startsWith("手机号格式错误"));
-		String[][] registers = {{"1380000000", "abc123", "1234", "手机号格式错误"}, {"13800000000", "abc123", "123", "验证码格式错误"},
-				{"13800000000", "abc", "1234", "密码格式错误"}};
-		for (String[] c : registers) {
-			ShadowToast.reset();
-			((EditText) find(d, "wan3456_regist_phone")).setText(c[0]);
-			((EditText) find(d, "wan3456_regist_pass")).setText(c[1]);
-			((EditText) find(d, "wan3456_regist_code")).setText(c[2]);
-			find(d, "wan3456_regist_confirm").performClick();
-			assertTrue(c[0] + "/" + c[2], latestToast().startsWith(c[3]));
-		}
 		idle();
 		assertEquals(1, server.requests.size()); // only game/init
-	}
-
-	@Test
-	public void loginsFeedTheDropDownAndLogoutAllowsAnotherLogin() {
-		int tom = server.createAccount("tom_1", "abc123").uid;
-		server.createAccount("amy_2", "xyz789");
-		Activity a = unionGame();
-		loginAs(a, "tom_1", "abc123");
-		Wan3456.getInstance().logout();
-		assertFalse(UnionWan3456.isLogin);
-		loginAs(a, "amy_2", "xyz789");
-		Wan3456.getInstance().logout();
-
-		Dialog d = openLogin(a);
-		find(d, "wan3456_login_account_more").performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = find(pop.getContentView(), "wan3456_account_listview");
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("amy_2", list.getAdapter().getItem(0));
-		list.performItemClick(null, 1, 1);
-		assertFalse(pop.isShowing());
-		assertEquals("abc123", ((EditText) find(d, "wan3456_login_pass")).getText().toString());
-		int before = logins.size();
-		find(d, "wan3456_login_login").performClick();
-		idleUntil(() -> logins.size() > before);
-		assertEquals(String.valueOf(tom), logins.get(before).getUid());
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.tencent.tmgp.qcyjzxs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.YSPayActivity;
 
 import org.junit.Test;
@@ -32,7 +36,8 @@ public class MainActivityTest extends SdkTest {
 		System.out.println("screen: " + result.getText());
 
 		find(main, "button_login").performClick();
-		find(latestDialog(), "yssdk_tologin_qq").performClick();
+		Dialog ysdk = latestDialog();
+		find(ysdk, "yssdk_tologin_qq").performClick();
 		idleUntil(() -> result.getText().toString().startsWith("登录成功"));
 		System.out.println("screen: " + result.getText());
 
@@ -46,8 +51,12 @@ public class MainActivityTest extends SdkTest {
 				+ ways.getAdapter().getCount() + " pay ways");
 		assertTrue(ways.getAdapter().getCount() > 0);
 
-		c.pause().stop().destroy();
 		find(main, "button_logout").performClick();
-		assertEquals("已注销", result.getText().toString());
+		assertNull(Wan3456.getInstance().token);
+		find(main, "button_login").performClick(); // logged out: the YSDK dialog opens again
+		assertNotSame(ysdk, latestDialog());
+		assertTrue(latestDialog().isShowing());
+		find(latestDialog(), "yssdk_tologin_qq");
+		c.pause().stop().destroy();
 	}
 }
