@@ -11,14 +11,10 @@ import com.obteria.sdk.UnionWan3456;
 import com.obteria.sdk.tools.Helper;
 import com.obteria.sdk.tools.InterTool;
 import com.obteria.sdk.tools.LogUtils;
-import com.obteria.sdk.tools.Tool;
 import com.obteria.sdk.view.CertificationFragment;
 import com.obteria.sdk.view.LoginCertificationFragment;
+import com.obteria.sdk.view.LoginDialog;
 import com.obteria.sdk.view.NoticeDialog;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,62 +71,9 @@ public class LoginActivity extends FragmentActivity {
 		});
 	}
 
-	//保存
+	//保存，同 LoginDialog.savaData
 	public void savaData() throws JSONException {
-		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		String stringlist = sharedPreferences.getString("userlist", null);
-		if (stringlist != null) {
-			list = Tool.String2WeatherList(stringlist);
-		}
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", user_name);
-		map.put("userpass", user_pwd);
-		for (int i = list.size() - 1; i >= 0; i--) {
-			if (user_name.equals(list.get(i).get("username"))) {
-				list.remove(i);
-			}
-		}
-		while (list.size() > 10) {
-			list.remove(list.size() - 1);
-		}
-		list.add(0, map);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
-		editor.putInt("uid", dataObject.getInt("userid"));
-		editor.putString("phone", dataObject.getString("phone"));
-		editor.putBoolean("hasCount", true);
-		editor.putString("bind_qq", dataObject.getString("qq"));
-		editor.putString("token", dataObject.getString("token"));
-		editor.putInt("is_pay_user", dataObject.getInt("is_pay_user"));
-		editor.putInt("login_tstamp", dataObject.getInt("tstamp"));
-		editor.putString("login_sign", dataObject.getString("sign"));
-		editor.putString("identify_msg", dataObject.getString("identify_msg"));
-		editor.putInt("identify_status", dataObject.optInt("identify_status", 2));
-		editor.putString("bind_phone_tip", dataObject.optString("bind_phone_tip"));
-		editor.putInt("show_msg_modal", dataObject.optInt("show_msg_modal"));
-		editor.putString("msg_url", dataObject.optString("msg_url"));   //公告地址
-		editor.putInt("notice_id", dataObject.optInt("user_sdk_message_id"));  //公告id
-		editor.putInt("notice_type", dataObject.optInt("notice_type"));   //公告类型
-		editor.putString("wechat_url", dataObject.optString("wechat_guide_page_url"));
-		//恢复默认重新提醒
-		if (sharedPreferences.getInt("uid", 0) != dataObject.getInt("userid")) {
-			editor.putInt("isred_mes", 0);
-			editor.putInt("isred_kf", 0);
-			editor.putInt("isred_ac", 0);
-			editor.putInt("isred", 0);
-			editor.putInt("isred_peck", 0);
-			editor.putString("recommend_update_time", "0");
-			editor.putString("ac_update_time", "0");
-			editor.putString("peck_update_time", "0");
-			editor.putInt("message_update_time", 0);
-			editor.putInt("service_update_time", 0);
-		}
-		editor.putString("userlist", Tool.WeatherList2String(list));
-		editor.commit();
-		UnionWan3456.isLogin = true;
-		UnionWan3456.cp_bind_phone_switch = dataObject.optInt("cp_bind_phone_switch");
-		UnionWan3456.cp_identify_switch = dataObject.optInt("cp_identify_switch");
+		LoginDialog.savaData(sharedPreferences, dataObject, user_name, user_pwd);
 	}
 
 	/**

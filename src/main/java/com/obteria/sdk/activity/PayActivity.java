@@ -61,7 +61,6 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 	//已创建的订单
 	private OrderInfo mOrderInfo;
 	private Dialog dialog;
-	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +228,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 		Button close = (Button) findViewById(Helper.getResId(this, "wan3456_pay_exsit"));
 		close.setOnClickListener(this);
 		final ProgressBar bar = (ProgressBar) findViewById(Helper.getResId(this, "wan3456_union_web_bar"));
-		webView = (WebView) findViewById(Helper.getResId(this, "wan3456_union_webview"));
+		WebView webView = (WebView) findViewById(Helper.getResId(this, "wan3456_union_webview"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {

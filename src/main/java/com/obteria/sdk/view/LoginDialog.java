@@ -139,6 +139,11 @@ public class LoginDialog extends BaseDialog {
 
 	//保存
 	public void savaData() throws JSONException {
+		savaData(sharedPreferences, dataObject, user_name, user_pwd);
+	}
+
+	// 保存登录数据，LoginActivity 也用
+	public static void savaData(SharedPreferences sharedPreferences, JSONObject dataObject, String user_name, String user_pwd) throws JSONException {
 		List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist!=null) {
