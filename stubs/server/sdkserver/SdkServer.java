@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game's SDK server (test scope): one in-memory HttpServer on 127.0.0.1 that receives
- * every http/https URL the JVM opens, checks the sign of each body and answers {errno, msg, data}
+ * every https URL the JVM opens (cleartext http is refused, as Android refuses it to an app that targets
+ * API 28 or later and does not allow it), checks the sign of each body and answers {errno, msg, data}
  * computed from its state (accounts, tokens, SMS codes, orders) and the policy values a test sets.
  * Each area of endpoints registers its routes from its own file.
  */
@@ -98,6 +99,7 @@ public final class SdkServer {
 				final URLStreamHandler handler = new URLStreamHandler() {
 					@Override
 					protected URLConnection openConnection(URL u) throws IOException {
+						if (u.getProtocol().equals("http")) throw new IOException("Cleartext HTTP traffic to " + u.getHost() + " not permitted");
 						return new URL(base, "http://127.0.0.1:" + System.getProperty(PORT) + u.getFile()).openConnection();
 					}
 				};

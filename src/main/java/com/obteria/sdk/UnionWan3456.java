@@ -402,7 +402,7 @@ public class UnionWan3456 {
 			{
 				if (TextUtils.isEmpty(str)) 
 				{
-					// On an empty response the loading dialog is left showing.
+					dialog.dismiss();
 					ToastTool.showToast(context, "网络异常,请稍后再试！",2000);
 				} 
 				else 
@@ -437,6 +437,8 @@ public class UnionWan3456 {
 					} catch (JSONException e) 
 					{
 						e.printStackTrace();
+						dialog.dismiss();
+						ToastTool.showToast(context,"进入充值中心失败，服务器数据错误！",2000);
 					}
 				}
 			}
@@ -554,9 +556,9 @@ public class UnionWan3456 {
 					getPayList(paymentinfo);
 					break;
 				case 3:
-					// This uses the field saved by requestFcmIdentyfy, which is null if that
-					// request never ran in this session.
-					payCerticationDialog(paymentinfo,certicationData);
+					// This uses the field saved by requestFcmIdentyfy; when that request was skipped
+					// (identify_status already set) an empty object makes verification mandatory.
+					payCerticationDialog(paymentinfo,certicationData != null ? certicationData : new JSONObject());
 					break;
 				}
 			}
@@ -677,6 +679,7 @@ public class UnionWan3456 {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastTool.showToast(context, "实名认证失败",2000);
 							}
 						}
 					});
@@ -718,7 +721,7 @@ public class UnionWan3456 {
 					public void onSuccess(String str) {
 						if (TextUtils.isEmpty(str)) 
 						{
-							// On an empty response the loading dialog is left showing.
+							dialog.dismiss();
 							ToastTool.showToast(context, "网络异常,请稍后再试！",2000);
 						} 
 						else 
@@ -752,6 +755,8 @@ public class UnionWan3456 {
 							catch (JSONException e) 
 							{
 								e.printStackTrace();
+								dialog.dismiss();
+								ToastTool.showToast(context,"进入充值中心失败，服务器数据错误！",2000);
 							}
 						}
 					}

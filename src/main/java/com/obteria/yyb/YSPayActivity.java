@@ -114,6 +114,7 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 					});
 		}else if (isWFTPay) {
 			// This path reports success on return without querying the order state.
+			isWFTPay = false;
 			showPayDialog(PAY_FINISH);
 		}
 	}
@@ -263,7 +264,7 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 			ok = (Button) sDialog.findViewById(Helper.getResId(this, "wan3456_paystatic_ok"));
 			title = (TextView) sDialog.findViewById(Helper.getResId(this, "wan3456_paystatic_mes"));
 			if (type == PAY_FINISH) {
-				title.setText("充值完成,请返回游戏重新支付！");
+				title.setText("充值完成,请返回游戏！");
 			} else if (type == PAY_CANCLE) {
 				title.setText("充值失败，请返回游戏重新支付！");
 			}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -155,6 +156,15 @@ public class CenterCallsTest extends SdkTest {
 		idleUntil(() -> status[0] != -1);
 		assertEquals("13800001234", server.account("bind_on").phone);
 		assertTrue(a.isFinishing());
+
+		server.route("/v3/user/sms", null); // the code request fails: the loading dialog closes with a message
+		UnionWan3456.getInstance(game).bindPhone(game, s -> status[0] = s);
+		BindPhoneActivity b = started(BindPhoneActivity.class);
+		this.<EditText>find(b, "wan3456_bindphone_phone").setText("13800001235");
+		find(b, "wan3456_bindphone_getcode").performClick();
+		Dialog loading = latestDialog();
+		idleUntil(() -> !loading.isShowing());
+		assertEquals("网络连接出错,请稍后再试!", latestToast());
 	}
 
 	@Test

@@ -168,6 +168,7 @@ public class UnionPayTest extends SdkTest {
 	@Test
 	public void overLimitRealNameLiftsTheLimit() {
 		loggedIn();
+		game.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE).edit().putInt("identify_status", 1).commit(); // no identify request
 		server.policy.put("money_limit", 10);
 		server.policy.put("money_ask", 3);
 		pay(30);
@@ -182,6 +183,7 @@ public class UnionPayTest extends SdkTest {
 		this.<Button>find(cer, "wan3456_certificat_sumbit").performClick();
 		payCentre();
 		assertEquals("张三", server.account("payer01").trueName);
+		assertEquals(0, count("pay/fcm/identify"));
 		assertEquals(2, count("pay/fcm/money"));
 	}
 

@@ -3,6 +3,7 @@ package com.obteria.yyb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,8 +255,12 @@ public class Wan3456Test extends SdkTest {
 
 	@Test
 	public void switchPayWftReportsDone() {
-		pickPayType("wftpay");
-		assertEquals("充值完成,请返回游戏重新支付！", ((TextView) find(latestDialog(), "wan3456_paystatic_mes")).getText().toString());
+		ActivityController<YSPayActivity> c = pickPayType("wftpay");
+		Dialog done = latestDialog();
+		assertEquals("充值完成,请返回游戏！", ((TextView) find(done, "wan3456_paystatic_mes")).getText().toString());
+		c.pause().resume(); // a later resume reports nothing again
+		idle();
+		assertSame(done, latestDialog());
 	}
 
 	@Test

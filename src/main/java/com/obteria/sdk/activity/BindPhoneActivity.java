@@ -130,13 +130,12 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * super.onBackPressed() finishes the activity first, then onBackClick still reports login
-	 * success in the login flow.
+	 * Back runs the same exit as the back button: onBackClick finishes the activity, or keeps it for
+	 * the notice in the login flow.
 	 */
 	@Override
 	public void onBackPressed() {
 		// 点击返回键直接返回登录成功
-		super.onBackPressed();
 		// 返回登录成功,并显示公告
 		onBackClick();
 	}

@@ -163,6 +163,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastTool.showToast(CertificationActivity.this, "实名认证失败", 0);
 		}
 	}
 }

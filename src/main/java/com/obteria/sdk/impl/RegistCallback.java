@@ -40,8 +40,8 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
     private LoginDialog mLoginDialog;
 
     /**
-     * With this constructor mLoginDialog is null, so a successful reply with errno 1 throws
-     * NullPointerException in onSuccess.
+     * With this constructor mLoginDialog is null: a successful reply is counted and handed to the
+     * listener only, with no login step.
      */
     public RegistCallback(RegistListener registListener) {
         this.registListener = registListener;
@@ -175,11 +175,12 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
                 int errno = jobj.getInt("errno");
                 if (errno == 1) {
                     // The key combines year and week number, for example "2024_7", so the count
-                    // below tallies registrations per week.
+                    // below tallies registrations per week; a week 1 in December belongs to the next year.
                     Calendar ca = Calendar.getInstance();
                     ca.setTime(new Date());
-                    ca.get(Calendar.YEAR);
-                    String week = ca.get(Calendar.YEAR) + "_" + ca.get(Calendar.WEEK_OF_YEAR);
+                    int year = ca.get(Calendar.YEAR);
+                    if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+                    String week = year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
                     SharedPreferences sh = mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sh.edit();
                     // Adds one to this week's count, starting from 0 when the key is absent.
@@ -187,6 +188,9 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
                             sh.getInt(week, 0) + 1);
                     edit.commit();
                     Tool.setRegisterNum(mContext, week);
+                    if (mLoginDialog == null) {
+                        return;
+                    }
 
                     JSONObject dataObject = jobj.getJSONObject("data");
                     // identify_ask defaults to 1, so a reply without it follows the

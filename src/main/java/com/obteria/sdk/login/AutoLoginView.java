@@ -106,7 +106,7 @@ public class AutoLoginView implements HttpUtils_2.HttpSingleListener,View.OnClic
 			js.put("sdk_version", "4.1.1");
 			js.put("game_version", ApkInfo.getGameVersion(mContext));
 			String sign=UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-			HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/login?sign=" + sign, js, this);
+			HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/login?sign=" + sign, js, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -162,6 +162,7 @@ public class AutoLoginView implements HttpUtils_2.HttpSingleListener,View.OnClic
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastTool.showToast(mContext, "服务器数据错误!", 2000);
 			}
 		}
 	}

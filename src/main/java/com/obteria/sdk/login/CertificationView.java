@@ -85,7 +85,7 @@ public class CertificationView implements View.OnClickListener, HttpUtils_2.Http
 					js.put("id_card", number);
 					js.put("type", "login");
 					String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-					HttpUtils_2.getInstance().doPost(-1,"http://api.gamesdk.example/v3/user/setidcard?sign=" + sign,js,this);
+					HttpUtils_2.getInstance().doPost(-1,"https://api.gamesdk.example/v3/user/setidcard?sign=" + sign,js,this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -141,6 +141,7 @@ public class CertificationView implements View.OnClickListener, HttpUtils_2.Http
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastTool.showToast(mContext, "认证失败", 2000);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class FindAccountView implements View.OnClickListener,FindAccountListener
 				js.put("type", 2);
 				js.put("phone", find_phone.getText().toString());
 				String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-				HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/smsnologin?sign="+sign, js, new GetCodeCallback(FindAccountView.this));
+				HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/smsnologin?sign="+sign, js, new GetCodeCallback(FindAccountView.this));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -162,7 +162,7 @@ public class FindAccountView implements View.OnClickListener,FindAccountListener
 				js.put("sms_code", find_code.getText().toString());
 				js.put("new_password", AESHelper.encrypt(find_pwd.getText().toString(), mContext, sharedPreferences));
 				String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-				HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/resetpassnologin?sign="+sign, js, new FindPswCallback(FindAccountView.this));
+				HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/resetpassnologin?sign="+sign, js, new FindPswCallback(FindAccountView.this));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

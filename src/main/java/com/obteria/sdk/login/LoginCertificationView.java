@@ -89,7 +89,7 @@ public class LoginCertificationView implements View.OnClickListener,HttpUtils_2.
 					js.put("id_card", numText);
 					js.put("type", "login");
 					String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-					HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/setidcardandlogin?sign=" + sign, js, LoginCertificationView.this);
+					HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/setidcardandlogin?sign=" + sign, js, LoginCertificationView.this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

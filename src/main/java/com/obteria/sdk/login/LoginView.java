@@ -204,6 +204,8 @@ public class LoginView implements View.OnClickListener, HttpUtils_2.HttpSingleLi
 
 	public void ysChangeLogin(Context context, String user_name,String user_pwd) {
 		this.mContext=context;
+		this.user_name = user_name;
+		this.user_pwd = user_pwd;
 		dialog = Helper.loadingDialog(mContext, "正在加载...");
 		try {
 			UserLoginRet ret = new UserLoginRet();
@@ -294,6 +296,7 @@ public class LoginView implements View.OnClickListener, HttpUtils_2.HttpSingleLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastTool.showToast(mContext, "服务器数据错误!", 2000);
 			}
 		}
 	}

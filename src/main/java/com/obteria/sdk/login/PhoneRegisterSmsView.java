@@ -187,7 +187,7 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 				js.put("type", 4);
 				js.put("phone", edit_re_name.getText().toString());
 				String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-				HttpUtils_2.getInstance().doPost(-1, "http://apix.gamesdk.example/v3/user/smsregister?sign="+sign, js, new RegistGetCode());
+				HttpUtils_2.getInstance().doPost(-1, "https://apix.gamesdk.example/v3/user/smsregister?sign="+sign, js, new RegistGetCode());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -211,8 +211,9 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 			Calendar ca=Calendar.getInstance();
 			ca.setTime(new Date());
 			int year=ca.get(Calendar.YEAR);
-			// registrations are counted per year and week
-			week=String.valueOf(ca.get(Calendar.YEAR))+"_"+ca.get(Calendar.WEEK_OF_YEAR);
+			// registrations are counted per year and week; a week 1 in December belongs to the next year
+			if (ca.get(Calendar.WEEK_OF_YEAR)==1&&ca.get(Calendar.MONTH)==Calendar.DECEMBER) year++;
+			week=String.valueOf(year)+"_"+ca.get(Calendar.WEEK_OF_YEAR);
 			registTime=sharedPreferences.getInt(week, 0);
 			if (registTime<10&&Tool.getRegisterNum(mContext, week)<10) {
 				try {
@@ -226,7 +227,7 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 					js.put("sdk_version", "4.1.1");
 					js.put("register_type", sharedPreferences.getInt("register_type", 3));
 					String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-					HttpUtils_2.getInstance().doPost(-1, "http://apix.gamesdk.example/v3/user/preregister?sign="+sign, js, this);
+					HttpUtils_2.getInstance().doPost(-1, "https://apix.gamesdk.example/v3/user/preregister?sign="+sign, js, this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -277,6 +278,7 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastTool.showToast(mContext, "服务器数据错误!", 2000);
 			}
 		}
 	}

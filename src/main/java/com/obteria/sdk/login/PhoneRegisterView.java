@@ -166,7 +166,7 @@ public class PhoneRegisterView implements TextView.OnEditorActionListener, View.
 				js.put("type", 4);
 				js.put("phone", edit_re_name.getText().toString());
 				String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-				HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/smsregister?sign=" + sign, js, new RegistGetCode());
+				HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/smsregister?sign=" + sign, js, new RegistGetCode());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -193,8 +193,9 @@ public class PhoneRegisterView implements TextView.OnEditorActionListener, View.
 		} else {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(new Date());
-			ca.get(Calendar.YEAR);
-			week = ca.get(Calendar.YEAR) + "_" + ca.get(Calendar.WEEK_OF_YEAR);
+			int year = ca.get(Calendar.YEAR);
+			if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++; // week 1 in December belongs to the next year
+			week = year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
 			registTime = sharedPreferences.getInt(week, 0);
 			if (registTime < 10 && Tool.getRegisterNum(mContext, week) < 10) {
 				RegistCallback registCallback = new RegistCallback(this, mLoginDialog);

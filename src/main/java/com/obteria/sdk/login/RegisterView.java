@@ -158,8 +158,9 @@ public class RegisterView implements View.OnClickListener, RegistListener, TextW
 		} else {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(new Date());
-			ca.get(Calendar.YEAR);
-			week = ca.get(Calendar.YEAR) + "_" + ca.get(Calendar.WEEK_OF_YEAR);
+			int year = ca.get(Calendar.YEAR);
+			if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++; // week 1 in December belongs to the next year
+			week = year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
 			registTime = sharedPreferences.getInt(week, 0);
 			if (registTime < 10 && Tool.getRegisterNum(mContext, week) < 10) {
 				RegistCallback registCallback = new RegistCallback(this, mLoginDialog);
@@ -180,7 +181,7 @@ public class RegisterView implements View.OnClickListener, RegistListener, TextW
 			MyJSONObject js = new MyJSONObject();
 			js.put("channel_ad_id", sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(mContext, "channelAdId")));
 			String sign = UnionDesTool.getSign(mContext, js.toString(), sharedPreferences);
-			HttpUtils_2.getInstance().doPost(-1, "http://api.gamesdk.example/v3/user/quickreg?sign=" + sign, js, new FastRegistCallback(this));
+			HttpUtils_2.getInstance().doPost(-1, "https://api.gamesdk.example/v3/user/quickreg?sign=" + sign, js, new FastRegistCallback(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -252,7 +253,7 @@ public class RegisterView implements View.OnClickListener, RegistListener, TextW
 	@Override
 	public void registCallback(String reponse) {
 		Bitmap bitmap = ScreenUtils.screenShot(mLoginDialog);
-		Tool.savePic(mContext, bitmap, fe_name + ".png");
+		Tool.savePic(mContext, bitmap, user_name + ".png");
 		ToastTool.showToast(mContext, "注册账号已保存在相册", 2000);
 	}
 

@@ -167,6 +167,7 @@ public class HttpUtils_2 {
 					commonGetResult(httpURLConnection, httpSingleListener));
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMessage(UrlFailed, httpSingleListener);
 		}
 
 	}
@@ -229,11 +230,14 @@ public class HttpUtils_2 {
 
 				OutputStream outputStream = httpURLConnection
 						.getOutputStream(); // 发送请求
-				if (json != null) {
-					outputStream.write(json.toString().getBytes());
+				try {
+					if (json != null) {
+						outputStream.write(json.toString().getBytes());
+					}
+					outputStream.flush();
+				} finally {
+					outputStream.close();
 				}
-				outputStream.flush();
-				outputStream.close();
 
 				sendMessage(Success, requestCode,
 						commonGetResult(httpURLConnection, httpSingleListener));
@@ -270,13 +274,16 @@ public class HttpUtils_2 {
 			// 循环读取的每行数据
 			String line = null;
 			StringBuffer resultBuffer = new StringBuffer("");
-			while ((line = br.readLine()) != null) {
-				resultBuffer.append(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					resultBuffer.append(line);
+				}
+			} finally {
+				br.close();
 			}
 			HttpDataBean bean = new HttpDataBean();
 			bean.setResponse(resultBuffer.toString());
 			bean.setListeners(listener);
-			br.close();
 			return bean;
 		}
 		return null;

@@ -82,7 +82,7 @@ public class InterTool {
 					sharedPreferences);
 			HttpUtils_2.getInstance().doPost(
 					context,
-					"http://api.gamesdk.example/v3/game/init?sign=" + sign,
+					"https://api.gamesdk.example/v3/game/init?sign=" + sign,
 					js,
 					new InitCallback(context));
 		} catch (JSONException e) {
@@ -119,7 +119,7 @@ public class InterTool {
 				String sign = UnionDesTool.getSign(context, js.toString(),
 						sharedPreferences);
 				HttpUtils_2.getInstance().doPost(
-						"http://api.gamesdk.example/v3/user/deviceuser?sign=" + sign,
+						"https://api.gamesdk.example/v3/user/deviceuser?sign=" + sign,
 						js,
 						new GetAccountCallback(context));
 			}
@@ -152,7 +152,7 @@ public class InterTool {
 					sharedPreferences);
 			HttpUtils_2.getInstance().doPost(
 					-1,
-					"http://api.gamesdk.example/v3/user/playerinfo?sign=" + sign,
+					"https://api.gamesdk.example/v3/user/playerinfo?sign=" + sign,
 					js,
 					new HttpUtils_2.HttpSingleListener() {
 						@Override
@@ -181,7 +181,7 @@ public class InterTool {
 						}
 
 						public void onFailed(int failed) {
-
+							UnionWan3456.serListener.callback(20);
 						}
 					});
 		} catch (JSONException e) {
@@ -319,7 +319,7 @@ public class InterTool {
 				String sign = UnionDesTool.getSign(context, js.toString(),
 						sharedPreferences);
 				body = NetTool
-						.postURL("http://api.gamesdk.example/v3/user/checkdatastate?sign="
+						.postURL("https://api.gamesdk.example/v3/user/checkdatastate?sign="
 								+ sign, js);
 			} catch (JSONException e) {
 				e.printStackTrace();

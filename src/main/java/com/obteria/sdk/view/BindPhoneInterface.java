@@ -145,7 +145,8 @@ public class BindPhoneInterface implements BindPhoneListener {
 
         @Override
         public void onFailed(int requestCode) {
-
+            dialog.dismiss();
+            ToastTool.showToast(mContext, "网络连接出错,请稍后再试!", 2000);
         }
 
     }
@@ -158,6 +159,7 @@ public class BindPhoneInterface implements BindPhoneListener {
      */
     private void startTask(final Handler mHandler2) {
 
+        count = 60;
         final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 

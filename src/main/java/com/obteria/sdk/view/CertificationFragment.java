@@ -188,6 +188,7 @@ public class CertificationFragment extends Fragment implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastTool.showToast(loginActivity, "认证失败", 2000);
         }
     }
 }

@@ -254,7 +254,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener,
 		js.put("user_sdk_message_id", noticeId);
 		String sign = UnionDesTool.getSign(mContext, js.toString(),
 				sharedPreferences);
-		HttpUtils_2.getInstance().doPost("http://api.sdk.example/"
+		HttpUtils_2.getInstance().doPost("https://api.sdk.example/"
 				+ "v3/usersdkmessage/setnomore?sign=" + sign, js,
 				new HttpUtils_2.HttpSingleListener() {
 					@Override

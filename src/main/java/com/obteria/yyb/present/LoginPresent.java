@@ -136,6 +136,8 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 			mUserCallBackListener.onLoginCallBack(YSUser.LOGIN_FAIL,ysUser);
 		}catch (Exception e){
 			e.printStackTrace();
+			ysUser.setMsg("登录异常");
+			mUserCallBackListener.onLoginCallBack(YSUser.LOGIN_FAIL,ysUser);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.obteria.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.obteria.sdk.inter.UnionUserCallBackListener;
 import com.obteria.sdk.tools.Helper;
 import com.obteria.sdk.view.CertificationFragment;
 import com.obteria.sdk.view.LoginCertificationFragment;
+import com.obteria.sdk.view.NoticeDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +49,7 @@ public class LoginActivityTest extends SdkTest {
 		SdkServer.Account acc = server.createAccount(user, "pass1234");
 		JSONObject d = new JSONObject().put("userid", acc.uid).put("phone", "").put("qq", "")
 				.put("token", server.issueToken(acc)).put("is_pay_user", payUser).put("tstamp", 1765500000)
-				.put("sign", "s1").put("identify_msg", "请先实名认证").put("identify_status", 0).put("identify_ask", ask);
+				.put("sign", "s1").put("identify_msg", "请先实名认证").put("identify_status", 0).put("identify_ask", ask).put("show_msg_modal", payUser);
 		Intent i = new Intent(game, LoginActivity.class).putExtra("data", d.toString())
 				.putExtra("user_name", user).putExtra("user_pwd", "pass1234").putExtra("page", page);
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
@@ -95,8 +97,19 @@ public class LoginActivityTest extends SdkTest {
 		a = start("pay_user", 1, 2, 1);
 		find(a, "wan3456_certificat_ignore").performClick();
 		assertEquals(2, events.size());
-		assertEquals(BindPhoneActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent bind = shadowOf(a).getNextStartedActivity();
+		assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+
+		// back on the bind screen logs in and keeps the screen for the notice until it closes
+		BindPhoneActivity b = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
+		b.onBackPressed();
+		assertEquals(3, events.size());
+		assertFalse(b.isFinishing());
+		assertTrue(latestDialog() instanceof NoticeDialog && latestDialog().isShowing());
+		find(latestDialog(), "wan3456_notice_quit").performClick();
+		idle();
+		assertTrue(b.isFinishing());
 	}
 
 	@Test

@@ -21,7 +21,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obteria.sdk.UnionWan3456;
+import com.obteria.sdk.impl.RegistCallback;
 import com.obteria.sdk.inter.UnionUserCallBackListener;
+import com.obteria.sdk.present.RegistListener;
+import com.obteria.sdk.view.LoginDialog;
 import com.obteria.sdk.view.CusWebView;
 
 import org.junit.Test;
@@ -124,6 +127,16 @@ public class UnionLoginTest extends SdkTest {
 
 
 	@Test
+	public void j10_accountSwitchLoginSavesTheSwitchedAccount() throws Exception {
+		SdkServer.Account acc = server.createAccount("switch_01", "pass1234");
+		Dialog d = start();
+		new LoginView(a, (LoginDialog) d).ysChangeLogin(a, "switch_01", server.encryptPassword("pass1234"));
+		waitLogin();
+		assertEquals(acc.uid, uid);
+		assertEquals("switch_01", prefs().getString("name", ""));
+	}
+
+	@Test
 	public void j10_badFormatAndWrongPasswordAreRefused() {
 		server.createAccount("player_01", "pass1234");
 		Dialog d = start();
@@ -221,6 +234,22 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
+	public void j13_registerWithoutLoginDialogHandsTheReplyOn() {
+		a = game();
+		initSdk(a, 2);
+		final String[] reply = {null};
+		new RegistCallback(new RegistListener() {
+			public void registCallback(String back) { reply[0] = back; }
+			public void fastRegistCallback(String back) {}
+			public void registFail() {}
+		}).fastRegister(a, "solo_user", "pass1234");
+		idleUntil(() -> reply[0] != null);
+		idle();
+		assertEquals("pass1234", server.account("solo_user").password);
+		assertFalse(UnionWan3456.isLogin);
+	}
+
+	@Test
 	public void j13_agreementAndWeeklyLimitStopRegistering() {
 		Dialog d = start();
 		click(d, "wan3456_login_regist");
@@ -232,7 +261,8 @@ public class UnionLoginTest extends SdkTest {
 		assertEquals("是否同意游戏协议？", latestToast());
 		check.performClick();
 		Calendar ca = Calendar.getInstance();
-		prefs().edit().putInt(ca.get(Calendar.YEAR) + "_" + ca.get(Calendar.WEEK_OF_YEAR), 10).commit();
+		int year = ca.get(Calendar.YEAR) + (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0);
+		prefs().edit().putInt(year + "_" + ca.get(Calendar.WEEK_OF_YEAR), 10).commit();
 		click(d, "wan3456_regist_confirm");
 		assertEquals("注册达到上限", latestToast());
 		idle();

@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.SdkTest;
 
-/** Form rules, the device's accounts (password decryption) and the update dialog, through the SDK's own flows. */
+/** Form rules, the device's accounts (password decryption), a failed request and the update dialog, through the SDK's own flows. */
 public class ToolsTest extends SdkTest {
 
 	private final List<YSUser> logins = new ArrayList<>();
@@ -94,6 +94,16 @@ public class ToolsTest extends SdkTest {
 		assertEquals(1, saved.length());
 		assertEquals("tom_1", saved.getJSONObject(0).getString("username"));
 		assertEquals("abc123", saved.getJSONObject(0).getString("userpass"));
+	}
+
+	@Test
+	public void failedGetReachesItsListener() {
+		final int[] failed = {0};
+		HttpUtils_2.getInstance().doGet(-1, "https://api.gamesdk.example/v3/none", new HttpUtils_2.HttpSingleListener() {
+			public void onSuccess(String response) {}
+			public void onFailed(int type) { failed[0] = type; }
+		});
+		idleUntil(() -> failed[0] != 0); // HTTP 404
 	}
 
 	@Test
