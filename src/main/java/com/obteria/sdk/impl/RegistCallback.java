@@ -175,12 +175,11 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
                 int errno = jobj.getInt("errno");
                 if (errno == 1) {
                     // The key combines year and week number, for example "2024_7", so the count
-                    // below tallies registrations per week; a week 1 in December belongs to the next year.
+                    // below tallies registrations per week.
                     Calendar ca = Calendar.getInstance();
                     ca.setTime(new Date());
-                    int year = ca.get(Calendar.YEAR);
-                    if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
-                    String week = year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
+                    ca.get(Calendar.YEAR);
+                    String week = Tool.getRegisterWeek(ca);
                     SharedPreferences sh = mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sh.edit();
                     // Adds one to this week's count, starting from 0 when the key is absent.

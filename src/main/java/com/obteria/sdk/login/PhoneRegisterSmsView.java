@@ -211,9 +211,8 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 			Calendar ca=Calendar.getInstance();
 			ca.setTime(new Date());
 			int year=ca.get(Calendar.YEAR);
-			// registrations are counted per year and week; a week 1 in December belongs to the next year
-			if (ca.get(Calendar.WEEK_OF_YEAR)==1&&ca.get(Calendar.MONTH)==Calendar.DECEMBER) year++;
-			week=String.valueOf(year)+"_"+ca.get(Calendar.WEEK_OF_YEAR);
+			// registrations are counted per year and week
+			week=Tool.getRegisterWeek(ca);
 			registTime=sharedPreferences.getInt(week, 0);
 			if (registTime<10&&Tool.getRegisterNum(mContext, week)<10) {
 				try {

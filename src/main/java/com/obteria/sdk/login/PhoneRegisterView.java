@@ -193,9 +193,8 @@ public class PhoneRegisterView implements TextView.OnEditorActionListener, View.
 		} else {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(new Date());
-			int year = ca.get(Calendar.YEAR);
-			if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++; // week 1 in December belongs to the next year
-			week = year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
+			ca.get(Calendar.YEAR);
+			week = Tool.getRegisterWeek(ca);
 			registTime = sharedPreferences.getInt(week, 0);
 			if (registTime < 10 && Tool.getRegisterNum(mContext, week) < 10) {
 				RegistCallback registCallback = new RegistCallback(this, mLoginDialog);

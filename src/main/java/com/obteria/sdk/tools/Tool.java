@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -117,6 +118,13 @@ public class Tool {
 
 	public static int getRegisterNum(Context context, String week) {
 		return context.getSharedPreferences(REGISTER_PREFS, Context.MODE_PRIVATE).getInt(week, 0);
+	}
+
+	/** 注册计数的键 "年_周"，例如 "2024_7"；十二月里的第 1 周算下一年 */
+	public static String getRegisterWeek(Calendar ca) {
+		int year = ca.get(Calendar.YEAR);
+		if (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+		return year + "_" + ca.get(Calendar.WEEK_OF_YEAR);
 	}
 
 	/** 图片存入相册 */

@@ -24,6 +24,7 @@ import com.obteria.sdk.UnionWan3456;
 import com.obteria.sdk.impl.RegistCallback;
 import com.obteria.sdk.inter.UnionUserCallBackListener;
 import com.obteria.sdk.present.RegistListener;
+import com.obteria.sdk.tools.Tool;
 import com.obteria.sdk.view.LoginDialog;
 import com.obteria.sdk.view.CusWebView;
 
@@ -260,9 +261,7 @@ public class UnionLoginTest extends SdkTest {
 		click(d, "wan3456_regist_confirm");
 		assertEquals("是否同意游戏协议？", latestToast());
 		check.performClick();
-		Calendar ca = Calendar.getInstance();
-		int year = ca.get(Calendar.YEAR) + (ca.get(Calendar.WEEK_OF_YEAR) == 1 && ca.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0);
-		prefs().edit().putInt(year + "_" + ca.get(Calendar.WEEK_OF_YEAR), 10).commit();
+		prefs().edit().putInt(Tool.getRegisterWeek(Calendar.getInstance()), 10).commit();
 		click(d, "wan3456_regist_confirm");
 		assertEquals("注册达到上限", latestToast());
 		idle();
