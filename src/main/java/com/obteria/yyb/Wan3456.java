@@ -78,7 +78,7 @@ public class Wan3456 {
     public void login(Context context){
         // Login needs a completed init, a user listener and no live token; a non-empty token means
         // the previous session was not logged out.
-        if (!isInit) Toast.makeText(context, "初始化失败，不能登录操作", 0).show();
+        if (!isInit) Toast.makeText(context, "初始化失败，不能登录操作", Toast.LENGTH_SHORT).show();
         else if (mUserBackListener == null) ToastUtils.showShort("未设置登录监听");
         else if (!TextUtils.isEmpty(token)) ToastUtils.showShort("未注销，不能重新登录");
         else {
@@ -311,7 +311,7 @@ public class Wan3456 {
 
 		@Override
 		public void onLogout() {
-			Toast.makeText(nContext, "登出成功", 0).show();
+			Toast.makeText(nContext, "登出成功", Toast.LENGTH_SHORT).show();
 		}
     	
     } 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -152,7 +153,7 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 		moneyTextView.setText("￥" + mPaymentInfo.getAmount() + ".00");
 		GridView gridView = (GridView) findViewById(Helper.getResId(this,"wan3456_pay_gridview"));
 		// A transparent selector hides the default highlight on tapped grid cells.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		PayGridAdapter payGridAdapter = new PayGridAdapter(this, mPayList);
 		payGridAdapter.setDiscount(discount);
 		gridView.setAdapter(payGridAdapter);

@@ -96,7 +96,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener,
 		
 		mBindPhoneInterface = new BindPhoneInterface(this);
 		
-		sharedPreferences = getSharedPreferences("yssdk_info", 0);
+		sharedPreferences = getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 		
 	}
 	

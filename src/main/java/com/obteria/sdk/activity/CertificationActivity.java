@@ -2,6 +2,7 @@ package com.obteria.sdk.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class CertificationActivity extends Activity implements View.OnClickListe
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(Helper.getLayoutId(this, "wan3456_view_certification"));
 
-		sharedPreferences = this.getSharedPreferences("yssdk_info", 0);
+		sharedPreferences = this.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 		// 根据SDK屏幕方向设置APP屏幕方向
 		if (sharedPreferences.getInt("sreen", 4) == 5) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -34,7 +34,7 @@ public class InitCallback implements HttpUtils_2.HttpSingleListener {
         SharedPreferences sh = mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         if (!TextUtils.isEmpty(result)) {
-            LogUtils.i(0x23, "InitTask back>>>>>" + result);
+            LogUtils.i(35, "InitTask back>>>>>" + result);
             try {
                 JSONObject js = new JSONObject(result);
                 int errno = js.getInt("errno");

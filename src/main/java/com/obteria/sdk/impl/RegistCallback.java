@@ -168,7 +168,7 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
         if (TextUtils.isEmpty(back)) {
             ToastTool.showToast(mContext, "网络异常,请稍后再试！", 2500);
         } else {
-            LogUtils.i(0x23, "注册回调-----" + back);
+            LogUtils.i(35, "注册回调-----" + back);
             try {
                 JSONObject jobj = new JSONObject(back);
                 String msg = jobj.getString("msg");

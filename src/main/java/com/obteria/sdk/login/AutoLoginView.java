@@ -67,7 +67,7 @@ public class AutoLoginView implements HttpUtils_2.HttpSingleListener,View.OnClic
 		timer.schedule(task, 0, 1000);
 	}
 
-	protected int count=2;
+	protected int count=TIME_COUNT;
 	private static final int TIME_COUNT=2;
 	
 	// 每秒刷新倒计时，倒计时结束后自动登录

@@ -54,7 +54,7 @@ public class FindAccountView implements View.OnClickListener,FindAccountListener
 	public FindAccountView(Context context,LoginDialog mLoginDialog) {
 		mContext=context;
 		this.mLoginDialog=mLoginDialog;
-		sharedPreferences = context.getSharedPreferences("yssdk_info", 0);
+		sharedPreferences = context.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 	}
 	public View initView() {
 		View v = LayoutInflater.from(mContext).inflate(

@@ -40,7 +40,7 @@ public class LoginCertificationView implements View.OnClickListener,HttpUtils_2.
 	public LoginCertificationView(Context context,LoginDialog loginDialog) {
 		mContext=context;
 		mLoginDialog=loginDialog;
-		sharedPreferences = context.getSharedPreferences("yssdk_info", 0);
+		sharedPreferences = context.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 	}
 	public View initView() {
 		View view = LayoutInflater.from(mContext).inflate(Helper.getLayoutId(mContext, "wan3456_view_login_cer"), null, false);//这里是找到自己的布局文件

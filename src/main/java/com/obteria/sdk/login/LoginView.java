@@ -35,6 +35,7 @@ import com.obteria.sdk.tools.Tool;
 import com.obteria.sdk.tools.UnionDesTool;
 import com.obteria.sdk.view.LoginDialog;
 import com.obteria.yyb.tools.DesTool;
+import com.obteria.yyb.tools.StatusCode;
 import com.obteria.yyb.utils.DeviceUtils;
 
 import java.util.HashMap;
@@ -215,7 +216,7 @@ public class LoginView implements View.OnClickListener, HttpUtils_2.HttpSingleLi
 			js.put("random_id", DeviceUtils.getAndroidID());
 			js.put("imei", DeviceUtils.getImei());
 			js.put("mac", DeviceUtils.getMacAddress());
-			js.put("sdk_version","1.1.6");
+			js.put("sdk_version", StatusCode.SDK_VERSION);
 			js.put("username", user_name);
 			js.put("password",user_pwd);
 			js.put("debug", false);

@@ -88,7 +88,7 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 	public PhoneRegisterSmsView(Context context,LoginDialog loginForgetUtil){
 		this.mContext=context;
 		this.mLoginDialog=loginForgetUtil;
-		sharedPreferences=mContext.getSharedPreferences("yssdk_info", 0);
+		sharedPreferences=mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 	}
 	public View initView(){
 		View contentView=LayoutInflater.from(mContext).inflate(Helper.getLayoutId(mContext, "wan3456_view_phonesms_regist"), null, false);

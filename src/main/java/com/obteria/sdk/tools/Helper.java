@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class Helper {
 	public static Dialog loadingDialog(Context context, String msg) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(getLayoutId(context, "wan3456_progress_loading_view"));
 		((TextView) dialog.findViewById(getResId(context, "wan3456_loading_mes"))).setText(msg);
 		dialog.setCanceledOnTouchOutside(false);
@@ -109,7 +110,7 @@ public class Helper {
 		int width = edit_name.getWidth() + 2 * ScreenUtils.dp2px(activity, 5.5F);
 		final PopupWindow popupWindow = new PopupWindow(view, width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -133,7 +134,7 @@ public class Helper {
 	public static void createServiceDialog(Context context, SharedPreferences sp) {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(getLayoutId(context, "wan3456_agreement_view"));
 		dialog.getWindow().setLayout(ScreenUtils.getScreenWidth() * 7 / 8, ScreenUtils.getScreenHeight() * 3 / 4);
 		WebView webView = (WebView) dialog.findViewById(getResId(context, "wan3456_agreement_webview"));
@@ -173,7 +174,7 @@ public class Helper {
 	public static void update(final Context context, final int type, final SharedPreferences sp) {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(getLayoutId(context, "wan3456_view_update"));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

@@ -42,7 +42,7 @@ public class InterTool {
 
 	InterTool(Context context) {
 		this.context = context;
-		sharedPreferences = context.getSharedPreferences("yssdk_info", 0);
+		sharedPreferences = context.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 	}
 
 	public static InterTool getInstance(Context context) {

@@ -2,8 +2,10 @@ package com.obteria.sdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.obteria.sdk.tools.ScreenUtils;
 
@@ -14,8 +16,8 @@ public class BaseDialog extends Dialog {
 	public BaseDialog(Context context) {
 		super(context);
 		mContext = context;
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		requestWindowFeature(1);
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		show();
 		if (ScreenUtils.isLandscape()) {
 			getWindow().setLayout(ScreenUtils.getScreenWidth()*4/6, ViewGroup.LayoutParams.WRAP_CONTENT);

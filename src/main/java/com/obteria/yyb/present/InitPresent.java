@@ -9,6 +9,7 @@ import com.obteria.sdk.tools.Helper;
 import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.listener.InitCallBackListener;
 import com.obteria.yyb.tools.DesTool;
+import com.obteria.yyb.tools.StatusCode;
 import com.obteria.sdk.bean.MyJSONObject;
 import com.obteria.sdk.tools.Tool;
 import com.obteria.yyb.utils.DeviceUtils;
@@ -38,7 +39,7 @@ public class InitPresent implements HttpUtils_2.HttpSingleListener {
 			jsonObject.put("model", DeviceUtils.getModel());
 			jsonObject.put("net_type", Tool.getCurrentNetworkType(context));
 			jsonObject.put("game_version", DeviceUtils.getGameVersion());
-			jsonObject.put("sdk_version", "1.1.6");
+			jsonObject.put("sdk_version", StatusCode.SDK_VERSION);
 			jsonObject.put("os_version", DeviceUtils.getSDKVersion());
 			String sign = DesTool.getSign(context, jsonObject.toString());
 			HttpUtils_2.getInstance().doPost("https://apix.gamesdk.example/v3/game/init?sign=" + sign, jsonObject, this);
@@ -52,7 +53,7 @@ public class InitPresent implements HttpUtils_2.HttpSingleListener {
 	@Override
 	public void onFailed(int type) {
 		Wan3456.isInit = false;
-		mInitCallBackListener.callback(0, "初始化失败");
+		mInitCallBackListener.callback(StatusCode.INIT_FAIL, "初始化失败");
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class InitPresent implements HttpUtils_2.HttpSingleListener {
 			int errno = json.optInt("errno");
 			if (errno != 1) {
 				Wan3456.isInit = false;
-				mInitCallBackListener.callback(0, "初始化失败");
+				mInitCallBackListener.callback(StatusCode.INIT_FAIL, "初始化失败");
 			} else {
 				Wan3456.isInit = true;
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("yssdk_info", mContext.MODE_PRIVATE);
@@ -95,12 +96,12 @@ public class InitPresent implements HttpUtils_2.HttpSingleListener {
 				} else {
 					UnionWan3456.hasInit = true;
 				}
-				mInitCallBackListener.callback(1, "初始化成功");
+				mInitCallBackListener.callback(StatusCode.INIT_SUCCESS, "初始化成功");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Wan3456.isInit = false;
-			mInitCallBackListener.callback(0, "初始化失败");
+			mInitCallBackListener.callback(StatusCode.INIT_FAIL, "初始化失败");
 		}
 	}
 

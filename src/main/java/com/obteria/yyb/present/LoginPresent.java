@@ -14,6 +14,7 @@ import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.bean.YSUser;
 import com.obteria.yyb.listener.UserCallBackListener;
 import com.obteria.yyb.tools.DesTool;
+import com.obteria.yyb.tools.StatusCode;
 import com.obteria.sdk.bean.MyJSONObject;
 import com.obteria.sdk.tools.Tool;
 import com.obteria.sdk.tools.Helper;
@@ -45,7 +46,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 			js.put("random_id",DeviceUtils.getAndroidID());
 			js.put("imei",DeviceUtils.getImei());
 			js.put("mac",DeviceUtils.getMacAddress());
-			js.put("sdk_version", "1.1.6");
+			js.put("sdk_version", StatusCode.SDK_VERSION);
 			js.put("open_id",ret.open_id);
 			js.put("account_type",ret.platform==1?"qq":"wechat");
 			js.put("ysdk_access_token",ret.getAccessToken());
@@ -70,7 +71,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 			js.put("random_id",DeviceUtils.getAndroidID());
 			js.put("imei",DeviceUtils.getImei());
 			js.put("mac",DeviceUtils.getMacAddress());
-			js.put("sdk_version", "1.1.6");
+			js.put("sdk_version", StatusCode.SDK_VERSION);
 			js.put("username",userName);
 			js.put("password",userPassword);
 			js.put("debug",false);

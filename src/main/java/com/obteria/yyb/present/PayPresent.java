@@ -13,6 +13,7 @@ import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.YSPayActivity;
 import com.obteria.yyb.bean.PaymentInfo;
 import com.obteria.yyb.tools.DesTool;
+import com.obteria.yyb.tools.StatusCode;
 import com.obteria.sdk.bean.MyJSONObject;
 import com.obteria.sdk.tools.Helper;
 import com.obteria.yyb.utils.DeviceUtils;
@@ -139,7 +140,7 @@ public class PayPresent {
 			js = new MyJSONObject();
 			js.put("token", Wan3456.getInstance().token);
 			js.put("game_version", DeviceUtils.getGameVersion());
-			js.put("sdk_version", "1.1.6");
+			js.put("sdk_version", StatusCode.SDK_VERSION);
 			String sign = DesTool.getSign(context, js.toString());
 			HttpUtils_2.getInstance().doPost("https://apix.gamesdk.example/v3/pay/ysdkpaylist?sign=" + sign, js, new PayListListener());
 		} catch (JSONException | PackageManager.NameNotFoundException e) {

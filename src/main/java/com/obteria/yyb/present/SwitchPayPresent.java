@@ -12,6 +12,7 @@ import com.obteria.yyb.Wan3456;
 import com.obteria.yyb.bean.PaymentInfo;
 import com.obteria.yyb.listener.SwitchPayCallBackListener;
 import com.obteria.yyb.tools.DesTool;
+import com.obteria.yyb.tools.StatusCode;
 import com.obteria.yyb.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class SwitchPayPresent implements HttpUtils_2.HttpSingleListener {
 			js.put("server_id", paymentInfo.getServerId());
 			js.put("extra_info", paymentInfo.getExtraInfo());
 			js.put("money", paymentInfo.getAmount());
-			js.put("sdk_version", "1.1.6");
+			js.put("sdk_version", StatusCode.SDK_VERSION);
 			String sign = DesTool.getSign(context, js.toString());
 			HttpUtils_2.getInstance().doPost("https://apix.gamesdk.example/v3/pay/ysdkswitchpay?sign=" + sign, js, this);
 		} catch (JSONException | PackageManager.NameNotFoundException e) {
