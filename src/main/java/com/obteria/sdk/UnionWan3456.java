@@ -476,12 +476,12 @@ public class UnionWan3456 {
 								LogUtils.d("获取支付列表back>>>>" + json);
 								try {
 									JSONObject jobj = new JSONObject(json);
-									int login_state = jobj.getInt("errno");
+									int errno = jobj.getInt("errno");
 									String msg = jobj.getString("msg");
 									// errno 1 opens the pay centre with the order and the raw data
 									// JSON; 2 is handled as a token error and needs an Activity
 									// context; any other value shows the server message.
-									if (login_state == 1) {
+									if (errno == 1) {
 										Intent intent = new Intent();
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("payment_info",paymentinfo);//支付信息
@@ -489,7 +489,7 @@ public class UnionWan3456 {
 										intent.putExtras(bundle);
 										intent.setClass(context,PayActivity.class);
 										context.startActivity(intent);
-									} else if (login_state == 2) {
+									} else if (errno == 2) {
 										InterTool.getInstance(context).showTokenErro((Activity) context,sharedPreferences);
 									} else {
 										ToastTool.showToast(context, msg,2000);

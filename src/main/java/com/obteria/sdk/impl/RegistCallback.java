@@ -123,13 +123,13 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
     }
 
     /**
-     * Reads phone and password from mData; a missing key becomes an empty string rather than null.
+     * Reads phone and password from data; a missing key becomes an empty string rather than null.
      */
-    public void smsRegister(Context context, JSONObject mData) {
+    public void smsRegister(Context context, JSONObject data) {
         try {
             this.mContext = context;
-            this.mUserName = mData.optString("phone");
-            this.mPassword = mData.optString("password");
+            this.mUserName = data.optString("phone");
+            this.mPassword = data.optString("password");
             SharedPreferences sh = context.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
             dialog = Helper.loadingDialog(mContext, "正在注册...");
             MyJSONObject js = new MyJSONObject();

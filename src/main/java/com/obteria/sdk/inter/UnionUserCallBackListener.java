@@ -2,7 +2,7 @@ package com.obteria.sdk.inter;
 
 public interface UnionUserCallBackListener {
 	
-	public void onLoginSuccess(int status,int userId,String token, int idCard);
+	public void onLoginSuccess(int userId, int timestamp, String sign, int identifyStatus);
 	
 	public void onLoginFailed(String msg);
 	

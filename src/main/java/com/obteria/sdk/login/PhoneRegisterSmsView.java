@@ -85,9 +85,9 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 		}
 	}
 	};
-	public PhoneRegisterSmsView(Context context,LoginDialog loginForgetUtil){
+	public PhoneRegisterSmsView(Context context,LoginDialog loginDialog){
 		this.mContext=context;
-		this.mLoginDialog=loginForgetUtil;
+		this.mLoginDialog=loginDialog;
 		sharedPreferences=mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
 	}
 	public View initView(){

@@ -222,9 +222,9 @@ public class RegisterView implements View.OnClickListener, RegistListener, TextW
 			JSONObject jobj;
 			try {
 				jobj = new JSONObject(reponse);
-				int login_state = jobj.getInt("errno");
+				int errno = jobj.getInt("errno");
 				String msg = jobj.getString("msg");
-				if (login_state == 1) {
+				if (errno == 1) {
 					JSONObject jo = jobj.getJSONObject("data");
 					fe_name = jo.getString("username");
 					String mi_pwd = jo.getString("password");

@@ -47,8 +47,8 @@ public class AESHelper {
 	public static String decrypt(String cipherText, Context mContext,
 			SharedPreferences sharedPreferences) throws Exception {
 		Gson gson = new Gson();
-		String d = new String(getBaseDecode(cipherText));
-		EncryptObj encryObj = gson.fromJson(d, EncryptObj.class);
+		String json = new String(getBaseDecode(cipherText));
+		EncryptObj encryObj = gson.fromJson(json, EncryptObj.class);
 		if (!isValidSign(encryObj, mContext, sharedPreferences)) {
 			throw new Exception("isvalid sign");
 		}
@@ -84,12 +84,12 @@ public class AESHelper {
 	/**
 	 * base64转码加密
 	 *
-	 * @param string
+	 * @param bytes
 	 * @return
 	 */
-	private static String getBaseEncode(byte[] string) {
+	private static String getBaseEncode(byte[] bytes) {
 
-		String encoded = Base64.encodeToString(string, Base64.DEFAULT);
+		String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
 		return encoded;
 	}
 

@@ -56,7 +56,7 @@ public class HttpUtils_2 {
 	private class HttpDataBean {
 
 		private String response;
-		private HttpSingleListener listeners;
+		private HttpSingleListener listener;
 
 		public String getResponse() {
 			return response;
@@ -66,12 +66,12 @@ public class HttpUtils_2 {
 			this.response = response;
 		}
 
-		public HttpSingleListener getListeners() {
-			return listeners;
+		public HttpSingleListener getListener() {
+			return listener;
 		}
 
-		public void setListeners(HttpSingleListener listeners) {
-			this.listeners = listeners;
+		public void setListener(HttpSingleListener listener) {
+			this.listener = listener;
 		}
 	}
 
@@ -85,10 +85,10 @@ public class HttpUtils_2 {
 				if (httpGlobleListener != null) {
 					tempListener = httpGlobleListener;
 				} else {
-					if (bean.getListeners() == null) {
+					if (bean.getListener() == null) {
 						return;
 					}
-					tempListener = bean.getListeners();
+					tempListener = bean.getListener();
 				}
 				switch (msg.what) {
 				case UrlFailed:
@@ -98,7 +98,7 @@ public class HttpUtils_2 {
 					if (httpGlobleListener != null) {
 						httpGlobleListener.onSuccess(msg.arg1, bean.getResponse()); // post/get
 					} else {
-						bean.getListeners().onSuccess(bean.getResponse());
+						bean.getListener().onSuccess(bean.getResponse());
 					}
 					break;
 				default:
@@ -120,9 +120,9 @@ public class HttpUtils_2 {
 		sendMessage(what, -1, object);
 	}
 
-	private void sendMessage(int what, HttpSingleListener listeners) {
+	private void sendMessage(int what, HttpSingleListener listener) {
 		HttpDataBean bean = new HttpDataBean();
-		bean.setListeners(listeners);
+		bean.setListener(listener);
 		sendMessage(what, -1, bean);
 	}
 
@@ -283,20 +283,20 @@ public class HttpUtils_2 {
 			}
 			HttpDataBean bean = new HttpDataBean();
 			bean.setResponse(resultBuffer.toString());
-			bean.setListeners(listener);
+			bean.setListener(listener);
 			return bean;
 		}
 		return null;
 	}
 
 	private OutputStream commonCombinePostText(String[] key, String[] value,
-			OutputStream outputString) throws IOException {
+			OutputStream outputStream) throws IOException {
 		StringBuffer requestStr = new StringBuffer();
 		for (int i = 0, keyLength = key.length; i < keyLength; i++) {
 
 			requestStr.append(key[i] + "=" + value[i] + "&");
 		}
-		outputString.write(requestStr.toString().getBytes());
-		return outputString;
+		outputStream.write(requestStr.toString().getBytes());
+		return outputStream;
 	}
 }

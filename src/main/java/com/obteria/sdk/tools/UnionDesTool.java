@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class UnionDesTool {
 	public static final String PASSWORD_KEY = "YOUR_SIGN_KEY";
 
-	public static String getSign(Context mContext, String yzm,
+	public static String getSign(Context mContext, String body,
 			SharedPreferences sharedPreferences) {
-		String md5_1 = Tool.Md5(yzm);
+		String md5_1 = Tool.Md5(body);
 		LogUtils.i(35, "md5_1="+md5_1);
 		String md5_2 = Tool.Md5(md5_1+ sharedPreferences.getString("app_key", Tool.getConfigKey(
 				mContext, "appKey")));

@@ -49,11 +49,11 @@ public class BindPhoneInterface implements BindPhoneListener {
     /**
      * The passed Handler is kept so the countdown started after a successful reply reports to it.
      */
-    public void getCode(JSONObject mParams, Handler mHandler) {
+    public void getCode(JSONObject params, Handler mHandler) {
         this.mHandler = mHandler;
         dialog = Helper.loadingDialog(mContext, "正在获取验证码...");
-        String jiamiStr = UnionDesTool.getSign(mContext, mParams.toString(), sharedPreferences);
-        HttpUtils_2.getInstance().doPost(mContext, "https://apix.gamesdk.example/v3/user/sms?sign=" + jiamiStr, mParams,
+        String sign = UnionDesTool.getSign(mContext, params.toString(), sharedPreferences);
+        HttpUtils_2.getInstance().doPost(mContext, "https://apix.gamesdk.example/v3/user/sms?sign=" + sign, params,
                 new GetCodeCallback());
     }
 
@@ -61,14 +61,14 @@ public class BindPhoneInterface implements BindPhoneListener {
      * The phone is kept until the reply arrives, because loadSuccess stores this value rather than
      * anything from the response.
      */
-    public void postPhone(MyJSONObject mParams, String phone,
+    public void postPhone(MyJSONObject params, String phone,
                           BindPhoneListener mBindPhoneListener) {
         dialog = Helper.loadingDialog(mContext, "正在验证...");
         this.mPhone = phone;
         this.mBindPhoneListener = mBindPhoneListener;
-        String jiamiStr = UnionDesTool.getSign(mContext, mParams.toString(), sharedPreferences);
-        HttpUtils_2.getInstance().doPost(mContext, "https://apix.gamesdk.example/v3/user/setphone?sign=" + jiamiStr,
-                mParams, new BindPhoneCallback());
+        String sign = UnionDesTool.getSign(mContext, params.toString(), sharedPreferences);
+        HttpUtils_2.getInstance().doPost(mContext, "https://apix.gamesdk.example/v3/user/setphone?sign=" + sign,
+                params, new BindPhoneCallback());
     }
 
     class BindPhoneCallback implements HttpUtils_2.HttpSingleListener {
@@ -157,7 +157,7 @@ public class BindPhoneInterface implements BindPhoneListener {
      * once, so the UI sees 59 first. what=1 carries the remaining seconds in arg1, and what=2
      * means finished.
      */
-    private void startTask(final Handler mHandler2) {
+    private void startTask(final Handler handler) {
 
         count = 60;
         final Timer timer = new Timer();
@@ -171,14 +171,14 @@ public class BindPhoneInterface implements BindPhoneListener {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = count;
-                    mHandler2.sendMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
                     // The count is reset so a later request starts again from 60. The Timer is
                     // cancelled so its thread ends.
                     count = 60;
                     Message msg = new Message();
                     msg.what = 2;
-                    mHandler2.sendMessage(msg);
+                    handler.sendMessage(msg);
                     timer.cancel();
                     this.cancel();
                 }

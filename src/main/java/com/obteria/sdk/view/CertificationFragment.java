@@ -58,15 +58,15 @@ public class CertificationFragment extends Fragment implements View.OnClickListe
         Display dispaly = windowManager.getDefaultDisplay();
         // A stored value of 5 selects a panel 85% of the screen width; any other value, or none
         // (default 4), gives 48%. For example, a 1080 px screen gives 918 or 518.
-        int dip = sharedPreferences.getInt("sreen", 4);
-        int weight = 0;
-        if (dip == 5) {
-            weight = (int) (dispaly.getWidth() * 0.85);
+        int screenFlag = sharedPreferences.getInt("sreen", 4);
+        int width = 0;
+        if (screenFlag == 5) {
+            width = (int) (dispaly.getWidth() * 0.85);
         } else {
-            weight = (int) (dispaly.getWidth() * 0.48);
+            width = (int) (dispaly.getWidth() * 0.48);
         }
         ViewGroup.LayoutParams params = lin.getLayoutParams();
-        params.width = weight;
+        params.width = width;
         lin.setLayoutParams(params);
         initView(view);
         return view;

@@ -68,12 +68,12 @@ public class LoginCertificationFragment extends Fragment implements View.OnClick
 	public void onClick(View v) {
 		if (v.getId() == Helper.getResId(getActivity(), "wan3456_login_finish")) {
 			String name=accountEt.getText().toString();
-			String num=pswEt.getText().toString();
+			String password=pswEt.getText().toString();
 			String realName=nameEt.getText().toString();
 			String idNum=numEt.getText().toString();
 			if (TextUtils.isEmpty(name)) {
 				ToastTool.showToast(getActivity(), "帐号不能为空", 0);
-			}else if (TextUtils.isEmpty(num)) {
+			}else if (TextUtils.isEmpty(password)) {
 				ToastTool.showToast(getActivity(), "密码不能为空", 0);
 			}else if (TextUtils.isEmpty(realName)) {
 				ToastTool.showToast(getActivity(), "姓名不能为空", 0);

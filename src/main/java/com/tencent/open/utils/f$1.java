@@ -13,10 +13,10 @@ class f$1 extends Thread
   final f b;
   final Bundle a;
 
-  f$1(f paramf, Bundle paramBundle)
+  f$1(f owner, Bundle params)
   {
-    this.b = paramf;
-    this.a = paramBundle;
+    this.b = owner;
+    this.a = params;
   }
 
   @Override
@@ -25,12 +25,12 @@ class f$1 extends Thread
     try
     {
       // Fetch the remote policy configuration and hand it to the owner
-      JSONObject localJSONObject = k.d(HttpUtils_2.openUrl2(this.b.c, "https://cgi.connect.qq.com/qqconnectopen/openapi/policy_conf", "GET", this.a).a);
-      f.access$2600(this.b, localJSONObject);
+      JSONObject policy = k.d(HttpUtils_2.openUrl2(this.b.c, "https://cgi.connect.qq.com/qqconnectopen/openapi/policy_conf", "GET", this.a).a);
+      f.access$2600(this.b, policy);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Runs after success or any exception, so the g flag is always reset when the fetch ends.
     this.b.g = 0;
