@@ -522,7 +522,7 @@ public class UnionWan3456 {
 		// The stored "sreen" value 5 narrows the dialog to 5/6 of the display width, for example
 		// 1080 px becomes 900 px; any other value, with a default of 4, keeps the theme size.
 		if (sharedPreferences.getInt("sreen", 4) == 5) {
-			dialog.getWindow().setLayout((int) (5 * w / 6),LayoutParams.WRAP_CONTENT);
+			dialog.getWindow().setLayout(5 * w / 6,LayoutParams.WRAP_CONTENT);
 		}
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -584,7 +584,7 @@ public class UnionWan3456 {
 		Display d = m.getDefaultDisplay();
 		int w = d.getWidth();
 		if (sharedPreferences.getInt("sreen", 4) == 5) {
-			dialog.getWindow().setLayout((int) (5 * w / 6),LayoutParams.WRAP_CONTENT);
+			dialog.getWindow().setLayout(5 * w / 6,LayoutParams.WRAP_CONTENT);
 		}
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

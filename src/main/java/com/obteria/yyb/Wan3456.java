@@ -256,8 +256,7 @@ public class Wan3456 {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
         if (ret.flag == 0) {
-            ePlatform platform = ePlatform.getEnum(ret.platform);
-            return platform;
+            return ePlatform.getEnum(ret.platform);
         }
         return ePlatform.None;
     }

@@ -32,7 +32,6 @@ import com.obteria.yyb.present.SwitchPayPresent;
 import com.obteria.sdk.tools.Helper;
 import com.obteria.sdk.tools.ScreenUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,9 +71,8 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 	// 启动支付的Activity
 	public static void startPayActivity(Context context, String data, PaymentInfo paymentInfo) {
 		Intent intent = new Intent(context, YSPayActivity.class);
-		// The cast requires PaymentInfo to be Serializable; the activity reads it back under the
-		// same key.
-		intent.putExtra("paymentInfo", (Serializable) paymentInfo);
+		// The activity reads it back under the same key.
+		intent.putExtra("paymentInfo", paymentInfo);
 		intent.putExtra("data", data);
 		context.startActivity(intent);
 	}
@@ -84,7 +82,7 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		mPaymentInfo = (PaymentInfo) intent.getSerializableExtra("paymentInfo");
-		String data = (String) intent.getStringExtra("data");
+		String data = intent.getStringExtra("data");
 		mPayList = getPayList(data);
 		initView();
 	}

@@ -116,11 +116,10 @@ public final class YSDKApi {
 			ret.payState = 1;
 			ret.msg = "not paid";
 		}
-		final PayListener l = listener;
 		MAIN.post(new Runnable() {
 			@Override
 			public void run() {
-				l.OnPayNotify(ret);
+				listener.OnPayNotify(ret);
 			}
 		});
 	}

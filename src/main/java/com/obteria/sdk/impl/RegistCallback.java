@@ -75,8 +75,7 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
             js.put("username", mUserName);
             // Only the encrypted password is sent; mPassword keeps the plain text for the login
             // dialog.
-            String password1 = AESHelper.encrypt(mPassword, mContext, sh);
-            js.put("password", password1);
+            js.put("password", AESHelper.encrypt(mPassword, mContext, sh));
             js.put("sdk_version", "4.1.1");
             // The sign is computed over the final JSON text, so every field must be put before
             // this call.
@@ -107,8 +106,7 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
             js.put("imei", sh.getString("imei", ApkInfo.getImei(mContext)));
             js.put("mac", sh.getString("mac", ApkInfo.getMac(mContext)));
             js.put("username", username);
-            String password1 = AESHelper.encrypt(password, mContext, sh);
-            js.put("password", password1);
+            js.put("password", AESHelper.encrypt(password, mContext, sh));
             js.put("sdk_version", "4.1.1");
             js.put("sms_code", code);
             js.put("register_type", sh.getInt("register_type",2));
@@ -140,8 +138,7 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
             js.put("imei", sh.getString("imei", ApkInfo.getImei(mContext)));
             js.put("mac", sh.getString("mac", ApkInfo.getMac(mContext)));
             js.put("username", mUserName);
-            String password1 = AESHelper.encrypt(mPassword, mContext, sh);
-            js.put("password", password1);
+            js.put("password", AESHelper.encrypt(mPassword, mContext, sh));
             js.put("sdk_version", "4.1.1");
             // register_type defaults to 3 here when the init response did not store one.
             js.put("register_type", sh.getInt("register_type",3));
@@ -164,13 +161,12 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
                 dialog.dismiss();
             }
         }
-        String back = result;
-        if (TextUtils.isEmpty(back)) {
+        if (TextUtils.isEmpty(result)) {
             ToastTool.showToast(mContext, "网络异常,请稍后再试！", 2500);
         } else {
-            LogUtils.i(35, "注册回调-----" + back);
+            LogUtils.i(35, "注册回调-----" + result);
             try {
-                JSONObject jobj = new JSONObject(back);
+                JSONObject jobj = new JSONObject(result);
                 String msg = jobj.getString("msg");
                 int errno = jobj.getInt("errno");
                 if (errno == 1) {
@@ -178,7 +174,6 @@ public class RegistCallback implements HttpUtils_2.HttpSingleListener {
                     // below tallies registrations per week.
                     Calendar ca = Calendar.getInstance();
                     ca.setTime(new Date());
-                    ca.get(Calendar.YEAR);
                     String week = Tool.getRegisterWeek(ca);
                     SharedPreferences sh = mContext.getSharedPreferences("yssdk_info", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sh.edit();

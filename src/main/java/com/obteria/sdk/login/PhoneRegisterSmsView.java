@@ -173,8 +173,7 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 		
 	}
 	private void doGetCode() {
-		boolean isCheckName=LoginCheckVild.isMobileNO(edit_re_name.getText().toString());
-		if (!isCheckName) {
+		if (!LoginCheckVild.isMobileNO(edit_re_name.getText().toString())) {
 			ToastTool.showToast(mContext, "手机号格式错误,正确格式:11位手机号！", 2000);
 		}else {
 			try {
@@ -210,7 +209,6 @@ public class PhoneRegisterSmsView implements TextView.OnEditorActionListener,Vie
 		}else {
 			Calendar ca=Calendar.getInstance();
 			ca.setTime(new Date());
-			int year=ca.get(Calendar.YEAR);
 			// registrations are counted per year and week
 			week=Tool.getRegisterWeek(ca);
 			registTime=sharedPreferences.getInt(week, 0);

@@ -193,7 +193,6 @@ public class PhoneRegisterView implements TextView.OnEditorActionListener, View.
 		} else {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(new Date());
-			ca.get(Calendar.YEAR);
 			week = Tool.getRegisterWeek(ca);
 			registTime = sharedPreferences.getInt(week, 0);
 			if (registTime < 10 && Tool.getRegisterNum(mContext, week) < 10) {

@@ -158,7 +158,6 @@ public class RegisterView implements View.OnClickListener, RegistListener, TextW
 		} else {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(new Date());
-			ca.get(Calendar.YEAR);
 			week = Tool.getRegisterWeek(ca);
 			registTime = sharedPreferences.getInt(week, 0);
 			if (registTime < 10 && Tool.getRegisterNum(mContext, week) < 10) {

@@ -33,8 +33,7 @@ public class AESHelper {
 				+ getKey(mContext, sharedPreferences));
 		EncryptObj obj = new EncryptObj(ciphers, iv, sign);
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String result = getBaseEncode(gson.toJson(obj).getBytes());
-		return result;
+		return getBaseEncode(gson.toJson(obj).getBytes());
 	}
 
 	/**
@@ -89,20 +88,17 @@ public class AESHelper {
 	 */
 	private static String getBaseEncode(byte[] bytes) {
 
-		String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return encoded;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	private static byte[] getBaseDecode(String string) {
-		byte[] decode = Base64.decode(string, Base64.DEFAULT);
-		return decode;
+		return Base64.decode(string, Base64.DEFAULT);
 	}
 
 	private static Boolean isValidSign(EncryptObj encryptObj,
 			Context mContext, SharedPreferences sharedPreferences) {
 		String sign = Tool.Md5(encryptObj.getIv() + encryptObj.getValue()
 				+ getKey(mContext, sharedPreferences));
-		Boolean flag = sign.equals(encryptObj.getSign());
-		return flag;
+		return sign.equals(encryptObj.getSign());
 	}
 }

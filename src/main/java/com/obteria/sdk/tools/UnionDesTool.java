@@ -57,13 +57,12 @@ public class UnionDesTool {
         String beforMes = "";
         Iterator it = json.keys();
         while (it.hasNext()) {
-            String key = (String) it.next().toString();
+            String key = it.next().toString();
             if (key.equals("sign")) {
             	continue;
             }
             try {
-                String item = "&" + key + "=" + (String) json.getString(key);
-				beforMes += item;
+                beforMes += "&" + key + "=" + json.getString(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;

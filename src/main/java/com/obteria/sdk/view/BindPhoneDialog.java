@@ -160,9 +160,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
 	 * 获取短信验证码
 	 */
 	private void onGetCodeClick() {
-		boolean flag = LoginCheckVild.isMobileNO(// 布尔型的flag
-				edit_phone.getText().toString());
-		if (!flag) {
+		if (!LoginCheckVild.isMobileNO(edit_phone.getText().toString())) {
 			ToastTool.showToast(mContext, "请填写完整的手机号码", 2000);
 		} else {
 			try {

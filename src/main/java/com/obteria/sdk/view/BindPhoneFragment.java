@@ -109,9 +109,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	 * 点击验证码的相应
 	 */
 	private void onGetCodeClick() {
-		boolean flag = LoginCheckVild.isMobileNO(edit_phone.getText()
-				.toString());
-		if (!flag) {
+		if (!LoginCheckVild.isMobileNO(edit_phone.getText().toString())) {
 			ToastTool.showToast(getActivity(), "请填写完整的手机号码", 2000);
 		} else {
 			try {

@@ -202,8 +202,7 @@ public class LoginDialog extends BaseDialog {
 			editor.putInt("message_update_time", 0);
 			editor.putInt("service_update_time", 0);
 		}
-		String aString=Tool.WeatherList2String(list);
-		editor.putString("userlist", aString);
+		editor.putString("userlist", Tool.WeatherList2String(list));
 		editor.commit();
 		UnionWan3456.isLogin = true;
 		// 初始化强制非强制绑定变量

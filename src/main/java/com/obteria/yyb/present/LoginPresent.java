@@ -101,7 +101,7 @@ public class LoginPresent implements HttpUtils_2.HttpSingleListener {
 			JSONObject json = new JSONObject(response);
 			if(json.optInt("errno")==3101){
 				YSDKApi.setUserListener(Wan3456.getInstance().getYYBUserListener(mContext));
-				LoginDialog loginDialog = new LoginDialog(
+				new LoginDialog(
 						mContext,
 						Helper.getResStyle(mContext,
 								"yssdk_yeepay_dialog_style"));
