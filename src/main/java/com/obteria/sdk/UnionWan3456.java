@@ -150,8 +150,9 @@ public class UnionWan3456 {
 	public void initSdk(Activity activity, int screenOrientation,InitCallBackListener initListener) 
 	{
 		LogUtils.i(34, "初始化>>>>>>");
-		// initSdk clears hasInit and never sets it back to true; login, logout, passSerInfo and
-		// exitSDK all refuse to work until some other code sets it.
+		// initSdk clears hasInit and never sets it back to true; until InitCallback or Helper.update
+		// sets it, login and logout refuse to work, passSerInfo only keeps its listener and exitSDK
+		// skips the exit dialog.
 		hasInit = false;
 		Utils.init(activity.getApplication());
 		Tool.resetData();
@@ -184,8 +185,8 @@ public class UnionWan3456 {
 	public void login(Context context) {
 		LogUtils.i(34, "调起登录>>>>>>");
 		this.context = context;
-		// The checks run in a fixed order: init, then listener, then login state; only the init
-		// failure is reported through the listener, and a missing listener is just logged.
+		// The checks run in a fixed order: init, then listener, then login state; a missing init and
+		// an existing login are reported through the listener, and a missing listener is just logged.
 		if (!hasInit) {
 			LogUtils.w(34, "请先初始化sdk>>>>>>");
 			if (null != userListener) {
@@ -197,9 +198,8 @@ public class UnionWan3456 {
 			LogUtils.w(34, "请先退出已登录的帐号>>>>>>");
 			userListener.onLoginFailed("请先退出已登录的帐号");
 		} else {
-			// The LoginDialog constructor is relied on to show itself; the local reference is
-			// never used.
-			LoginDialog loginDialog = new LoginDialog(context);
+			// The LoginDialog constructor shows the dialog itself.
+			new LoginDialog(context);
 		}
 	}
 	/**

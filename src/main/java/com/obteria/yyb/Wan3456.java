@@ -84,11 +84,9 @@ public class Wan3456 {
         else {
             UserLoginRet ret = new UserLoginRet();
             // getLoginRecord fills ret with the locally stored YSDK login; flag 0 means a reusable
-            // record exists, so the server login runs without showing any UI.
+            // record exists, so the server login runs without the QQ/WeChat login dialog.
             YSDKApi.getLoginRecord(ret);
             if (ret.flag == 0) { //自动登录成功，请求服务器登录
-                // The returned enum is discarded; this call has no effect on the login flow.
-                ePlatform.getEnum(ret.platform);
                 doYSLogin(mContext);
             }else{
             	// 判断包类型
@@ -116,8 +114,8 @@ public class Wan3456 {
         // fast taps keep being refused.
         long curTime = System.currentTimeMillis();
         if (curTime - preTime < 1000) {
-            // Toast duration is a flag, not milliseconds; 1000 is treated as neither LENGTH_SHORT
-            // (0) nor LENGTH_LONG (1) by name.
+            // Toast duration is a flag, not milliseconds; any value but LENGTH_LONG (1), such as
+            // this 1000, shows for the short time.
             Toast.makeText(context,"点击太快了", 1000).show();
             preTime = curTime;
             return;
@@ -181,8 +179,8 @@ public class Wan3456 {
 
     public void onCreate(Activity act) {
         Utils.init(act.getApplication());
-        // handleIntent also runs in mode 2; the rest of the lifecycle forwarding is split by
-        // yyb_status.
+        // onCreate and handleIntent run in both modes; the rest of the lifecycle forwarding is split
+        // by yyb_status.
         YSDKApi.onCreate(act);
         
         //2. 接入YSDK时请调用此代码。

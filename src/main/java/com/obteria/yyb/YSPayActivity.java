@@ -166,8 +166,8 @@ public class YSPayActivity extends Activity implements View.OnClickListener,Adap
 			finish();
 		}else if (v.getId() == Helper.getResId(this,"wan3456_pay_btn")) {
 			SwitchPayPresent payPresent = new SwitchPayPresent(this);
-			// itemHashMap is never assigned in this class, so this branch depends on it being set
-			// elsewhere.
+			// Not reached: this screen's layout has no wan3456_pay_btn, and itemHashMap is never
+			// assigned.
 			payPresent.switchPay(this, itemHashMap.get("pay_type"), mPaymentInfo);
 		}
 	}

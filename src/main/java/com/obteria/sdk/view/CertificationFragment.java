@@ -135,8 +135,8 @@ public class CertificationFragment extends Fragment implements View.OnClickListe
                 "wan3456_certificat_ignore")) {
             try {
                 // Skipping keeps the session and continues to phone binding with the server's
-                // current identify_status. getInt throws if that field is absent, and then nothing
-                // happens.
+                // current identify_status. getInt throws if that field is absent; the login is then
+                // saved, but binding is skipped.
                 if (identify_ask == 2) {
                     loginActivity.savaData();
                     loginActivity.checkToBind(loginActivity.dataObject.getInt("identify_status"));
