@@ -33,7 +33,7 @@ import java.util.List;
 
 import testsupport.SdkTest;
 
-/** J23 passSerInfo, J24 exitSDK, J27 bindPhone, J28 certification. */
+/** passSerInfo, exitSDK, bindPhone and certification. */
 public class CenterCallsTest extends SdkTest {
 
 	private final List<String> events = new ArrayList<>();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import testsupport.SdkTest;
 
-/** J22: UnionWan3456.pay through the real-name and limit checks to the pay centre and its order. */
+/** UnionWan3456.pay through the real-name and limit checks to the pay centre and its order. */
 public class UnionPayTest extends SdkTest {
 
 	private final List<Integer> codes = new ArrayList<>();

@@ -36,7 +36,7 @@ import java.util.List;
 
 import testsupport.SdkTest;
 
-/** Jobs J1-J9: the game's facade Wan3456 on the YSDK channel (yyb_status 1) and the union channel (2). */
+/** The game's facade Wan3456 on the YSDK channel (yyb_status 1) and the union channel (2). */
 public class Wan3456Test extends SdkTest {
 
 	private final List<Object[]> logins = new ArrayList<>();
@@ -97,7 +97,7 @@ public class Wan3456Test extends SdkTest {
 		return got[0];
 	}
 
-	// ---- J1 init ----
+	// ---- init ----
 
 	@Test
 	public void initSavesConfig() {
@@ -125,7 +125,7 @@ public class Wan3456Test extends SdkTest {
 		assertFalse(Wan3456.isInit);
 	}
 
-	// ---- J2 login ----
+	// ---- login ----
 
 	@Test
 	public void loginWithoutRecordPicksQqInDialog() throws Exception {
@@ -196,7 +196,7 @@ public class Wan3456Test extends SdkTest {
 		assertNull(shownLoginDialog());
 	}
 
-	// ---- J3 pay ----
+	// ---- pay ----
 
 	private JSONObject payThroughYsdk() throws Exception {
 		loggedIn();
@@ -276,7 +276,7 @@ public class Wan3456Test extends SdkTest {
 		assertEquals(1, server.requests("/v3/pay/ysdkpayinit").size());
 	}
 
-	// ---- J4 pay list ----
+	// ---- pay list ----
 
 	@Test
 	public void payListOpensGridOfSupportedTypes() {
@@ -292,7 +292,7 @@ public class Wan3456Test extends SdkTest {
 		assertEquals("8.5折", ((TextView) find(cell, "payitem_discount")).getText().toString());
 	}
 
-	// ---- J5 logout, J6 platform and forwarding ----
+	// ---- logout, platform and forwarding ----
 
 	@Test
 	public void logoutThenLoginAgain() {
@@ -317,7 +317,7 @@ public class Wan3456Test extends SdkTest {
 		assertFalse(UnionWan3456.isLogin);
 	}
 
-	// ---- J7-J9 union channel ----
+	// ---- union channel ----
 
 	private YSUser unionLoggedIn() {
 		server.createAccount("player01", "pass1234");

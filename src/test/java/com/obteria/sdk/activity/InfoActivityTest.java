@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.SdkTest;
 
-/** J26 user centre: pages by index, the "more" menu, account page -> bind phone -> back. */
+/** The user centre: pages by index, the "more" menu, account page -> bind phone -> back. */
 public class InfoActivityTest extends SdkTest {
 
 	private InfoActivity a;

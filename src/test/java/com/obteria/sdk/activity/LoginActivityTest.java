@@ -29,7 +29,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 import testsupport.SdkTest;
 
-/** J30 LoginActivity with login data: CertificationFragment and LoginCertificationFragment. */
+/** LoginActivity with login data: CertificationFragment and LoginCertificationFragment. */
 public class LoginActivityTest extends SdkTest {
 
 	private final List<String> events = new ArrayList<>();

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import sdkserver.SdkServer;
 import testsupport.SdkTest;
 
-/** J10-J21: the union login dialog and its steps, started as the game starts it, against the server stand-in. */
+/** The union login dialog and its steps, started as the game starts it, against the server stand-in. */
 public class UnionLoginTest extends SdkTest {
 
 	private Activity a;
@@ -111,7 +111,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j10_accountLoginSavesAndReportsTheUser() throws Exception {
+	public void accountLoginSavesAndReportsTheUser() throws Exception {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
 		Dialog d = start();
 		loginWith(d, "player_01", "pass1234");
@@ -128,7 +128,7 @@ public class UnionLoginTest extends SdkTest {
 
 
 	@Test
-	public void j10_accountSwitchLoginSavesTheSwitchedAccount() throws Exception {
+	public void accountSwitchLoginSavesTheSwitchedAccount() throws Exception {
 		SdkServer.Account acc = server.createAccount("switch_01", "pass1234");
 		Dialog d = start();
 		new LoginView(a, (LoginDialog) d).ysChangeLogin(a, "switch_01", server.encryptPassword("pass1234"));
@@ -138,7 +138,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j10_badFormatAndWrongPasswordAreRefused() {
+	public void badFormatAndWrongPasswordAreRefused() {
 		server.createAccount("player_01", "pass1234");
 		Dialog d = start();
 		loginWith(d, "ab", "pass1234");
@@ -154,7 +154,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j11_nextSessionLogsInAutomaticallyOrSwitchesAccount() {
+	public void nextSessionLogsInAutomaticallyOrSwitchesAccount() {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
 		loginWith(start(), "player_01", "pass1234");
 		waitLogin();
@@ -174,7 +174,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j12_savedAccountsPasswordEyeAndRemember() {
+	public void savedAccountsPasswordEyeAndRemember() {
 		server.createAccount("player_01", "pass1234");
 		server.createAccount("player_02", "pass5678");
 		Dialog d = start();
@@ -215,7 +215,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j13_quickRegisterFillsTheFormAndLogsIn() {
+	public void quickRegisterFillsTheFormAndLogsIn() {
 		Dialog d = start();
 		click(d, "wan3456_login_regist");
 		EditText name = find(d, "wan3456_regist_account");
@@ -235,7 +235,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j13_registerWithoutLoginDialogHandsTheReplyOn() {
+	public void registerWithoutLoginDialogHandsTheReplyOn() {
 		a = game();
 		initSdk(a, 2);
 		final String[] reply = {null};
@@ -251,7 +251,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j13_agreementAndWeeklyLimitStopRegistering() {
+	public void agreementAndWeeklyLimitStopRegistering() {
 		Dialog d = start();
 		click(d, "wan3456_login_regist");
 		idleUntil(() -> ((EditText) find(d, "wan3456_regist_account")).length() > 0);
@@ -269,7 +269,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j14_phoneRegisterWithSmsCode() {
+	public void phoneRegisterWithSmsCode() {
 		server.policy.put("register_type", 2);
 		Dialog d = start();
 		click(d, "wan3456_login_regist");
@@ -293,7 +293,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j15_smsRegisterSendsTheTextThenRegisters() {
+	public void smsRegisterSendsTheTextThenRegisters() {
 		server.policy.put("register_type", 3);
 		Dialog d = start();
 		click(d, "wan3456_login_regist");
@@ -327,7 +327,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j16_findPasswordResetsAndReturnsToLogin() {
+	public void findPasswordResetsAndReturnsToLogin() {
 		server.createAccount("finder_01", "oldpass1").phone = "13700137000";
 		Dialog d = start();
 		click(d, "wan3456_login_findpass");
@@ -348,7 +348,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j17_realNameLogin() {
+	public void realNameLogin() {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
 		Dialog d = start();
 		click(d, "wan3456_login_cer");
@@ -367,7 +367,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j18_realNameStepIgnoreOrSubmit() {
+	public void realNameStepIgnoreOrSubmit() {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
 		server.policy.put("identify_ask", 2);
 		Dialog d = start();
@@ -395,7 +395,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j18_forcedRealNameBackFailsTheLogin() {
+	public void forcedRealNameBackFailsTheLogin() {
 		server.createAccount("player_01", "pass1234");
 		server.policy.put("identify_ask", 3);
 		Dialog d = start();
@@ -412,7 +412,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j19_payUserWithoutPhoneBindsOrSkips() {
+	public void payUserWithoutPhoneBindsOrSkips() {
 		SdkServer.Account acc = server.createAccount("player_01", "pass1234");
 		SdkServer.Account other = server.createAccount("player_02", "pass5678");
 		server.policy.put("is_pay_user", 1);
@@ -443,7 +443,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j20_noticeAfterLoginAndDontRemind() {
+	public void noticeAfterLoginAndDontRemind() {
 		server.createAccount("player_01", "pass1234");
 		server.policy.put("show_msg_modal", 1);
 		loginWith(start(), "player_01", "pass1234");
@@ -474,7 +474,7 @@ public class UnionLoginTest extends SdkTest {
 	}
 
 	@Test
-	public void j21_logoutEndsTheSessionAndAllowsANewLogin() throws Exception {
+	public void logoutEndsTheSessionAndAllowsANewLogin() throws Exception {
 		server.createAccount("player_01", "pass1234");
 		loginWith(start(), "player_01", "pass1234");
 		waitLogin();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import testsupport.SdkTest;
 
-/** J25 float ball: lifecycle, red dot, every menu entry, follow, hide and shake back. */
+/** The float ball: lifecycle, red dot, every menu entry, follow, hide and shake back. */
 public class FloatViewTest extends SdkTest {
 
 	private Activity game;

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.SdkTest;
 
-/** J31: the WeChat entry activity, and one policy fetch of f$1 through the open-platform stand-ins. */
+/** The WeChat entry activity, and one policy fetch of f$1 through the open-platform stand-ins. */
 public class PolicyFetchTest extends SdkTest {
 	private static final String PATH = "/qqconnectopen/openapi/policy_conf";
 

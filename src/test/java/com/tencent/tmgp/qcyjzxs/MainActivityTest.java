@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import testsupport.SdkTest;
 
 /**
- * J0, and the README's start: the example game screen inits, logs in through the YSDK channel and
+ * The README's start: the example game screen inits, logs in through the YSDK channel and
  * opens the pay flow, printing what the screen shows.
  */
 public class MainActivityTest extends SdkTest {
