@@ -57,7 +57,7 @@ public class GetAccountCallback implements HttpUtils_2.HttpSingleListener {
                 map.put("userpass", pass);
                 list.add(map);
             }
-            InterTool.stringlist = Tool.WeatherList2String(list);
+            InterTool.stringlist = Tool.AccountList2String(list);
             sp.edit().putString("userlist", InterTool.stringlist).commit();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public class LoginView implements View.OnClickListener, HttpUtils_2.HttpSingleLi
 		
 		String lastListStr = sharedPreferences.getString("userlist", null);
 		if (lastListStr != null) {
-			list = Tool.String2WeatherList(lastListStr);
+			list = Tool.String2AccountList(lastListStr);
 		}
 		if (list == null || list.size() == 0) {
 			more_btn.setVisibility(View.INVISIBLE);

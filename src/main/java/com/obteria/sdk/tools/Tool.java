@@ -87,7 +87,7 @@ public class Tool {
 	}
 
 	/** 已保存帐号: [{"username":..,"userpass":..}] */
-	public static List<HashMap<String, String>> String2WeatherList(String text) throws JSONException {
+	public static List<HashMap<String, String>> String2AccountList(String text) throws JSONException {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		JSONArray array = new JSONArray(text);
 		for (int i = 0; i < array.length(); i++) {
@@ -100,7 +100,7 @@ public class Tool {
 		return list;
 	}
 
-	public static String WeatherList2String(List<HashMap<String, String>> list) throws JSONException {
+	public static String AccountList2String(List<HashMap<String, String>> list) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (HashMap<String, String> map : list) {
 			JSONObject item = new JSONObject();

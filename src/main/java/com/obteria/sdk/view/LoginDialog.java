@@ -147,7 +147,7 @@ public class LoginDialog extends BaseDialog {
 		List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist!=null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 		
 		//更新用户名
@@ -202,7 +202,7 @@ public class LoginDialog extends BaseDialog {
 			editor.putInt("message_update_time", 0);
 			editor.putInt("service_update_time", 0);
 		}
-		editor.putString("userlist", Tool.WeatherList2String(list));
+		editor.putString("userlist", Tool.AccountList2String(list));
 		editor.commit();
 		UnionWan3456.isLogin = true;
 		// 初始化强制非强制绑定变量
