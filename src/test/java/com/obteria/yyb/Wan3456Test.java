@@ -329,7 +329,9 @@ public class Wan3456Test extends SdkTest {
 		((EditText) find(d, "wan3456_login_account")).setText("player01");
 		((EditText) find(d, "wan3456_login_pass")).setText("pass1234");
 		find(d, "wan3456_login_login").performClick();
-		return lastLogin(YSUser.LOGIN_SUCCESS);
+		YSUser u = lastLogin(YSUser.LOGIN_SUCCESS);
+		idleUntil(SdkTest::floatBallShown);
+		return u;
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class LoginActivityTest extends SdkTest {
 		assertEquals("李四", server.account("cer_user").trueName);
 		assertEquals("cer_user", a.getSharedPreferences("yssdk_info", 0).getString("name", ""));
 		assertTrue(UnionWan3456.isLogin);
+		idleUntil(SdkTest::floatBallShown); // the login ends with the float ball's request; let it finish here
 	}
 
 	@Test

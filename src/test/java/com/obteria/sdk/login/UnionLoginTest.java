@@ -375,6 +375,7 @@ public class UnionLoginTest extends SdkTest {
 		idleUntil(() -> find(d, "wan3456_certificat_ignore") != null);
 		assertEquals("忽略", ((Button) find(d, "wan3456_certificat_ignore")).getText().toString());
 		click(d, "wan3456_certificat_ignore");
+		idleUntil(SdkTest::floatBallShown); // before logout, so that the second login's wait is for its own request
 		assertEquals(acc.uid, uid);
 		assertEquals(0, identify);
 
@@ -438,6 +439,7 @@ public class UnionLoginTest extends SdkTest {
 		idleUntil(() -> latestDialog() != bind && latestDialog().findViewById(bind.getContext().getResources()
 				.getIdentifier("wan3456_bindphone_back", "id", a.getPackageName())) != null);
 		click(latestDialog(), "wan3456_bindphone_back");
+		idleUntil(SdkTest::floatBallShown);
 		assertEquals(other.uid, uid);
 		assertNull(other.phone);
 	}
